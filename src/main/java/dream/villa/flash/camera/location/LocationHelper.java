@@ -1,0 +1,92 @@
+package dream.villa.flash.camera.location;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.b;
+import com.google.android.gms.location.d;
+import com.google.android.gms.location.f;
+
+/**
+ * A single shared instance keeps the client, the request and the last fix for the whole app.
+ */
+public class LocationHelper {
+
+    private LocationRequest locationRequest;
+    private b client;
+    private Location lastLocation;
+    /**
+     * Null until the first update arrives; getLastLocation returns null until then.
+     */
+    private static LocationHelper instance;
+
+    /**
+     * The same callback object is used to start and to stop updates.
+     */
+    private d locationCallback = new d() {
+        @Override
+        public void a(LocationResult result) {
+            lastLocation = result.a();
+        }
+    };
+
+    private LocationHelper() {
+        locationRequest = new LocationRequest();
+
+    }
+
+    public synchronized static LocationHelper getInstance() {
+        if (instance == null) {
+            instance = new LocationHelper();
+        }
+        return instance;
+    }
+
+    public void requestPermission(Activity activity) {
+        // Request code 4 must match the check in onPermissionResult.
+        android.support.v4.a.a.a(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
+    }
+
+    public void onPermissionResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 4) {
+            for (int i = 0; i < permissions.length; i++) {
+                // The length check keeps a shorter result array from being read past its end.
+                if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    startUpdates(context);
+                    break;
+                }
+            }
+        }
+    }
+
+    public boolean hasPermission(Context context) {
+        return android.support.v4.b.b.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public void stopUpdates() {
+        if (client != null) {
+            client.a(locationCallback);
+        }
+    }
+
+    /**
+     * Without permission this does nothing. The client is made once and reused on later calls.
+     */
+    public void startUpdates(Context context) {
+        if (hasPermission(context)) {
+            if (client == null) {
+                client = f.a(context);
+            }
+            client.a(locationRequest, locationCallback, null);
+        }
+    }
+
+    public Location getLastLocation() {
+        return lastLocation;
+    }
+}

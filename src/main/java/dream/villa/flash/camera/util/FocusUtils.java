@@ -1,0 +1,59 @@
+package dream.villa.flash.camera.util;
+
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FocusUtils {
+    public interface FocusListener {
+    }
+
+    // Keeps a focus area of the given size inside the camera's -1000..1000 coordinate range
+    private static int clampFocusCoordinate(int coordinate, int focusAreaSize) {
+        int touchCoordinateInCameraReper = coordinate;
+        if (Math.abs(touchCoordinateInCameraReper) + (focusAreaSize / 2) <= 1000) {
+            return touchCoordinateInCameraReper - (focusAreaSize / 2);
+        }
+        if (touchCoordinateInCameraReper > 0) {
+            return 1000 - (focusAreaSize / 2);
+        }
+        return (focusAreaSize / 2) - 1000;
+    }
+
+    private static Rect buildFocusRect(MotionEvent motionEvent, FrameLayout drawingFrame) {
+        int width = Math.min(drawingFrame.getWidth(), drawingFrame.getHeight()) / 10;
+        float x = motionEvent.getX();
+        float y = motionEvent.getY();
+        int clampFocusCoordinate = FocusUtils.clampFocusCoordinate(Float.valueOf(((x / ((float) drawingFrame.getWidth())) * 2000.0f) - 1000.0f).intValue(), width);
+        int clampFocusCoordinate2 = FocusUtils.clampFocusCoordinate(Float.valueOf(((y / ((float) drawingFrame.getHeight())) * 2000.0f) - 1000.0f).intValue(), width);
+        return new Rect(clampFocusCoordinate, clampFocusCoordinate2, clampFocusCoordinate + width, width + clampFocusCoordinate2);
+    }
+
+    public static void setFocusArea(Camera camera, MotionEvent motionEvent, FrameLayout drawingFrame, FocusListener focusListener) {
+        if (camera != null) {
+            Camera.Parameters cameraParameters = CameraUtils.getCameraParameters(camera);
+            if (cameraParameters != null) {
+                Rect rect = buildFocusRect(motionEvent, drawingFrame);
+                List<Camera.Area> arrayList = new ArrayList<>();
+                arrayList.add(new Camera.Area(rect, 800));
+                try {
+                    cameraParameters.setFocusAreas(arrayList);
+                    camera.setParameters(cameraParameters);
+                    camera.autoFocus(new Camera.AutoFocusCallback() {
+                        @Override
+                        public void onAutoFocus(boolean success, Camera camera) {
+                            Log.d("CAMERA***", "auto focus " + success);
+                        }
+                    });
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package dream.villa.flash.camera.util;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class ScreenBrightness {
+
+	/**
+	 * This overrides only this window. 0 to 1 sets the level, and a negative value follows the
+	 * system setting.
+	 */
+	public static void setScreenBrightness(Activity act, float brightness) {
+		Window mywindow = act.getWindow();
+		WindowManager.LayoutParams lp = mywindow.getAttributes();
+		lp.screenBrightness = brightness;
+		mywindow.setAttributes(lp);
+	}
+}
