@@ -1,10 +1,10 @@
 package dream.villa.flash.camera;
 
-import android.support.v4.b.c;
+import android.support.v4.content.FileProvider;
 
 /**
- * Adds no behaviour. It gives the superclass c a class name in this app's package.
+ * Adds no behaviour. It gives the superclass FileProvider a class name in this app's package.
  */
-public class NightSelfieFileProvider  extends c
+public class NightSelfieFileProvider  extends FileProvider
 {
 }

@@ -119,7 +119,7 @@ public class GalleryActivity extends Activity {
             }
 
             @Override
-            public void onSelectionChanged(int count) {
+            public void onItemToggled(int count) {
                 // The count is read from the adapter's selection, not from the callback argument.
                 int selectedCount = adapter.getSelectedFiles().size();
                 if (selectedCount > 0) {
@@ -134,7 +134,7 @@ public class GalleryActivity extends Activity {
             // The remove_ads flag from the launching intent (false when absent) is passed on to
             // every screen opened from here.
             @Override
-            public void onPictureClicked(File file) {
+            public void onImageClicked(File file) {
                 // show picture
                 Navigator.openPicture(GalleryActivity.this, file.getName(),
                         getIntent().getBooleanExtra("remove_ads",false));

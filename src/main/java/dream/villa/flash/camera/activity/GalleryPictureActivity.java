@@ -277,18 +277,18 @@ public class GalleryPictureActivity extends AppCompatActivity {
             pagerAdapter.setPages(pictures);
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     showPicture(position);
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });

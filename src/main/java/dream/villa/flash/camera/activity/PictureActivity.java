@@ -13,11 +13,11 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.image.loader.ImageLoader;
 
 import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.dialog.PictureShareDialog;
@@ -188,7 +188,7 @@ public class PictureActivity extends AppCompatActivity {
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         if (!TextUtils.isEmpty(path))
-            ImageLoader.with(this).newRequest().load(path).into(imageView);
+            Glide.with(this).load(path).into(imageView);
 
         ImageView back = (ImageView) findViewById(R.id.gallery);
         if(fromGallery){

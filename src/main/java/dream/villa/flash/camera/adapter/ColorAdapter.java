@@ -1,6 +1,7 @@
 package dream.villa.flash.camera.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,25 +64,25 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         // showed.
         switch (position) {
             case 0:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_0));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_0));
                 break;
             case 1:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_1));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_1));
                 break;
             case 2:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_2));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_2));
                 break;
             case 3:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_3));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_3));
                 break;
             case 4:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_4));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_4));
                 break;
             case 5:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_5));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_5));
                 break;
             case 6:
-                holder.colorView.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.scale_6));
+                holder.colorView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.scale_6));
                 break;
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,9 +80,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         }
 
         if (position == selectedPosition) {
-            holder.thumb.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.rounded_white_background));
+            holder.thumb.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_white_background));
         } else {
-            holder.thumb.setBackgroundDrawable(android.support.v4.b.b.a(context, R.drawable.rounded_darkblue_background));
+            holder.thumb.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_darkblue_background));
         }
     }
 

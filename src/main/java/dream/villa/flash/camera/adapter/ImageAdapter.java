@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.buttons.MediaFile;
@@ -80,9 +80,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     public void bindHolder(ImageViewHolder holder, int position) {
 
-        t.a(holder.thumb.getContext())
-                .a(items.get(position).getFile())
-                .a(holder.thumb);
+        Picasso.with(holder.thumb.getContext())
+                .load(items.get(position).getFile())
+                .into(holder.thumb);
 
         // Both margins are set in every branch, so a recycled view never keeps margins from
         // another row.

@@ -1,8 +1,8 @@
 package dream.villa.flash.camera.adapter;
 
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import dream.villa.flash.camera.fragment.ImageFragment;
 
@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * Pages come from setPages. Until then there are no pages.
  */
-public class PagesAdapter extends s {
+public class PagesAdapter extends FragmentStatePagerAdapter {
 
     private List<ImageFragment> pages;
 
-    public PagesAdapter(o fm) {
+    public PagesAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
         return pages != null ? pages.get(position) : null;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages != null ? pages.size() : 0;
     }
 
@@ -33,7 +33,7 @@ public class PagesAdapter extends s {
         // A null list is ignored and the current pages are kept.
         if (files != null) {
             pages = files;
-            c();
+            notifyDataSetChanged();
         }
     }
 }

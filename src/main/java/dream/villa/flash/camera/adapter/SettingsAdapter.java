@@ -87,7 +87,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
                     // fires the callback only when the pick differs from the stored value.
                     if (!params.getFocusMode().equals(mode)) {
                         params.setFocusMode(mode);
-                        params.getCallback().onFocusModeChanged(mode);
+                        params.getCallback().onResult(mode);
                     }
                 }
 
@@ -122,7 +122,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
                     Camera.Size size = params.getPreviewSizes().get(position);
                     if (size.width != params.getPreviewSize().width || size.height != params.getPreviewSize().height) {
                         params.setPreviewSize(size);
-                        params.getCallback().onPreviewSizeChanged(size);
+                        params.getCallback().onResult(size);
                     }
                 }
 
@@ -154,7 +154,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
                     int[] size = params.getFpsRanges().get(position);
                     if (size[0] != params.getFpsRange()[0] || size[1] != params.getFpsRange()[1]) {
                         params.setFpsRange(size);
-                        params.getCallback().onFpsRangeChanged(size);
+                        params.getCallback().onResult(size);
                     }
                 }
 

@@ -2,6 +2,7 @@ package dream.villa.flash.camera.adapter;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -213,9 +214,9 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.SideMe
 
         // Highlighting only applies inside a sub-list; the indices are ignored in SETTINGS.
         if ((mode == Mode.COLOR_EFFECTS && position == colorIndex) || (mode == Mode.SCENE_MODES && position == sceneIndex)) {
-            holder.root.setBackgroundColor(android.support.v4.b.b.c(context, R.color.dark_blue_transparent));
+            holder.root.setBackgroundColor(ContextCompat.getColor(context, R.color.dark_blue_transparent));
         } else {
-            holder.root.setBackgroundColor(android.support.v4.b.b.c(context, R.color.light_blue_transparent));
+            holder.root.setBackgroundColor(ContextCompat.getColor(context, R.color.light_blue_transparent));
         }
     }
 

@@ -50,10 +50,10 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
     public void bindHolder(ToggleViewHolder holder, int position) {
         MediaItem item = items.get(position);
         holder.icon.setImageResource(item.getMediaType());
-        holder.label.setText(item.getTitle());
+        holder.label.setText(item.getPath());
 
         // Selected rows are drawn at full alpha and show the getThumbnail text. Other rows are
-        // drawn at half alpha with the getPath text.
+        // drawn at half alpha with the getTitle text.
         if(item.isSelected()){
             holder.icon.setAlpha(1.0f);
             holder.label.setAlpha(1.0f);
@@ -63,7 +63,7 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
             holder.icon.setAlpha(0.5f);
             holder.label.setAlpha(0.5f);
             holder.button.setAlpha(0.5f);
-            holder.button.setText(item.getPath());
+            holder.button.setText(item.getTitle());
         }
 
     }

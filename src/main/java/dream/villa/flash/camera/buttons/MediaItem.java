@@ -84,11 +84,18 @@ public class MediaItem {
          */
         public MediaItem build() {
             MediaItem item = new MediaItem();
+            item.mediaType = mediaType;
+            item.title = title;
+            item.thumbnail = thumbnail;
+            item.path = path;
+            item.selected = selected;
             return item;
         }
 
     }
 
     public interface Listener {
+        default void onClick() {
+        }
     }
 }

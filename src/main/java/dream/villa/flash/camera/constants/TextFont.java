@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import dream.villa.flash.camera.AppResources;
+import dream.villa.flash.camera.R;
 
 public class TextFont extends AppCompatTextView {
     public TextFont(Context context) {
@@ -31,7 +31,7 @@ public class TextFont extends AppCompatTextView {
     private void applyFont(AttributeSet attrs) {
         if (attrs != null) {
             // No attribute is read from the array; it is only obtained and recycled.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.MyMainTextView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MyMainTextView);
             setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Dosis Bold.ttf"));
             a.recycle();
         }

@@ -3,7 +3,7 @@ package dream.villa.flash.camera.fragment;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +12,14 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.util.FileUtils;
 
 import java.io.File;
 
-public class ImageFragment extends j {
+public class ImageFragment extends Fragment {
 
     private ImageView imageView;
     private File directory;
@@ -35,7 +35,7 @@ public class ImageFragment extends j {
         if (!TextUtils.isEmpty(fileName) && imageView != null) {
             File image = new File(directory, fileName);
             if (image.exists()) {
-                t.a(context).a(image).a(R.mipmap.placeholder).a(imageView);
+                Picasso.with(context).load(image).placeholder(R.mipmap.placeholder).into(imageView);
             }
         }
     }

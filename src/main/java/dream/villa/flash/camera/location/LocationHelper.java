@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -49,7 +51,7 @@ public class LocationHelper {
 
     public void requestPermission(Activity activity) {
         // Request code 4 must match the check in onPermissionResult.
-        android.support.v4.a.a.a(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
     }
 
     public void onPermissionResult(Context context, int requestCode, String[] permissions, int[] grantResults) {
@@ -65,7 +67,7 @@ public class LocationHelper {
     }
 
     public boolean hasPermission(Context context) {
-        return android.support.v4.b.b.b(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void stopUpdates() {
