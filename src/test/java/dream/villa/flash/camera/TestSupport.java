@@ -1,0 +1,74 @@
+package dream.villa.flash.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import dream.villa.flash.camera.util.FileUtils;
+
+/** What the tests share: waiting as the host's clock and threads run, and photos in the app's folder. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper, with its clock moving on, until the condition holds (AsyncTasks, Volley
+     * and the camera stand-in answer from other threads or later on the main thread). False when
+     * it still does not hold after a few seconds of real time.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Moves the main looper's clock on by the given time, running what falls due. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void grantCameraAndStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A real JPEG of one colour, saved in the app's photo folder under the given name (IMG_… or other). */
+    public static File savePhoto(String name, int width, int height, int color) throws IOException {
+        File dir = FileUtils.getAppPhotoDir(RuntimeEnvironment.getApplication());
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    public static File savePhoto(String name) throws IOException {
+        return savePhoto(name, 64, 48, Color.RED);
+    }
+}
