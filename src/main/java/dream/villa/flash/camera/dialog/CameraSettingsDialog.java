@@ -43,7 +43,7 @@ public class CameraSettingsDialog extends BaseDialog {
     private boolean advancedFlag;
     /**
      * Static, so every instance and any outside reader share one value; each onCreateView reloads
-     * it from preferences, defaulting to on.
+     * it from preferences, defaulting to off for location and on for face detection.
      */
     public static boolean locationOn;
     public static boolean faceOn;
@@ -72,7 +72,7 @@ public class CameraSettingsDialog extends BaseDialog {
         faceText = (TextView) view.findViewById(R.id.textface);
         faceDetectionLayout = (LinearLayout) view.findViewById(R.id.face_detection_layout);
 
-        locationOn = BoolPrefs.getBool(getActivity(), BoolPrefs.locationKeyAlt, true);
+        locationOn = BoolPrefs.getBool(getActivity(), BoolPrefs.locationKeyAlt, false);
         if (locationOn) {
             locationText.setText("on");
         } else {
@@ -87,11 +87,11 @@ public class CameraSettingsDialog extends BaseDialog {
                 if (locationOn) {
                     locationText.setText("off");
                     locationOn = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKeyAlt, false); // preferences to false
-                    CameraSettings.getInstance(getActivity()).setFrontCameraLocation(locationOn);
+                    CameraSettings.getInstance(getActivity()).setBackCameraLocation(locationOn);
                 } else {
                     locationText.setText("on");
                     locationOn = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKeyAlt, true);   // preferences to true
-                    CameraSettings.getInstance(getActivity()).setFrontCameraLocation(locationOn);
+                    CameraSettings.getInstance(getActivity()).setBackCameraLocation(locationOn);
                 }
             }
         });

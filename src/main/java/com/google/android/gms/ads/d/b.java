@@ -18,8 +18,8 @@ import com.google.android.gms.internal.jm;
 public final class b extends ViewGroup {
     private bqz a;
 
-    protected b() {
-        super(null);
+    protected b(Context context) {
+        super(context);
     }
 
     public final AdListener getAdListener() {
