@@ -54,8 +54,6 @@ import java.util.Collections;
 
 import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.TestSupport;
-import dream.villa.flash.camera.location.LocationHelper;
-import dream.villa.flash.camera.overlay.VideoRecorder;
 import dream.villa.flash.camera.prefs.CameraSettings;
 import dream.villa.flash.camera.util.FileUtils;
 import standin.ShadowCameraStandIn;
@@ -75,13 +73,8 @@ public class MainActivityTest {
     private FrameLayout previewLayout;
 
     @Before
-    public void freshProcess() throws Exception {
-        // The app keeps these in statics, which outlive one test's application
-        for (Class<?> type : new Class<?>[]{CameraSettings.class, LocationHelper.class, VideoRecorder.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void freshProcess() {
+        TestSupport.freshProcess();
     }
 
     @Test

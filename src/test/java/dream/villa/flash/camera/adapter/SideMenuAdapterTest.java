@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,8 +44,7 @@ public class SideMenuAdapterTest {
 
     @Before
     public void freshSettings() {
-        // CameraSettings is a singleton that outlives a test in Robolectric's sandbox
-        ReflectionHelpers.setStaticField(CameraSettings.class, "instance", null);
+        TestSupport.freshProcess();
     }
 
     @Test
@@ -95,7 +88,7 @@ public class SideMenuAdapterTest {
         assertEquals("negative", front.getParameters().getColorEffect());
 
         activity.findViewById(R.id.camera).performClick();
-        Camera back = showPreview("back");
+        Camera back = TestSupport.showPreview(activity, "back");
         assertEquals("mono", back.getParameters().getColorEffect());
         openMenu();
         assertEquals(Arrays.asList("mono", "auto"), subtitles());
@@ -132,21 +125,7 @@ public class SideMenuAdapterTest {
 
     private Camera start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return showPreview("front");
-    }
-
-    /** As the host does: the new preview's surface is created and sized, then its camera previews. */
-    private Camera showPreview(String which) {
-        FrameLayout frame = activity.findViewById(R.id.camera_preview);
-        assertTrue(TestSupport.waitFor(() -> frame.getChildCount() > 0
-                && frame.getChildAt(0) == ReflectionHelpers.getField(activity, which + "CameraPreview")));
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) frame.getChildAt(0)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.OPAQUE, frame.getWidth(), frame.getHeight());
-        }
-        assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "previewReady")));
-        return ReflectionHelpers.getField(activity, which + "Camera");
+        return TestSupport.showPreview(activity, "front");
     }
 
     private void openMenu() {

@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -21,10 +20,7 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -66,9 +61,7 @@ public class SettingsDialogsTest {
 
     @Before
     public void freshSingletons() {
-        // The app's singletons outlive a test in Robolectric's sandbox; each test starts from a fresh store
-        ReflectionHelpers.setStaticField(CameraSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
+        TestSupport.freshProcess();
         TestSupport.grantCameraAndStorage();
     }
 
@@ -200,7 +193,7 @@ public class SettingsDialogsTest {
     public void backSettingsApplyFlashExposureFaceDetectionLocationAndAdvancedToTheBackCamera() {
         start();
         activity.findViewById(R.id.camera).performClick();
-        Camera back = showPreview("back");
+        Camera back = TestSupport.showPreview(activity, "back");
         assertTrue(TestSupport.waitFor(() -> standIn(back).isFaceDetectionRunning()));
         View view = openSettings("back_camera_settings");
         assertNull(activity.getFragmentManager().findFragmentByTag("front_camera_settings"));
@@ -346,7 +339,7 @@ public class SettingsDialogsTest {
         assertEquals(3, front.getParameters().getExposureCompensation());
 
         activity.findViewById(R.id.camera).performClick();
-        Camera back = showPreview("back");
+        Camera back = TestSupport.showPreview(activity, "back");
         assertEquals("torch", back.getParameters().getFlashMode());
         assertEquals(-2, back.getParameters().getExposureCompensation());
         assertEquals("auto", back.getParameters().getWhiteBalance());
@@ -358,22 +351,7 @@ public class SettingsDialogsTest {
     private Camera start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settings = CameraSettings.getInstance(activity);
-        return showPreview("front");
-    }
-
-    /** As the host does: the new preview's surface is created and sized, then its camera previews. */
-    private Camera showPreview(String which) {
-        FrameLayout frame = activity.findViewById(R.id.camera_preview);
-        assertTrue(TestSupport.waitFor(() -> frame.getChildCount() > 0
-                && frame.getChildAt(0) == ReflectionHelpers.getField(activity, which + "CameraPreview")));
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) frame.getChildAt(0)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.OPAQUE, frame.getWidth(), frame.getHeight());
-        }
-        Camera camera = ReflectionHelpers.getField(activity, which + "Camera");
-        assertTrue(TestSupport.waitFor(() -> ReflectionHelpers.<Boolean>getField(activity, "previewReady")));
-        return camera;
+        return TestSupport.showPreview(activity, "front");
     }
 
     private View openSettings(String tag) {

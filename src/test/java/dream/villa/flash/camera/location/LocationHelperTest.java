@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import dream.villa.flash.camera.TestSupport;
 
@@ -29,11 +28,8 @@ public class LocationHelperTest {
     private LocationHelper helper;
 
     @Before
-    public void freshHelper() throws Exception {
-        // The shared instance outlives one test's application and its location service
-        Field instance = LocationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshHelper() {
+        TestSupport.freshProcess();
         helper = LocationHelper.getInstance();
     }
 
