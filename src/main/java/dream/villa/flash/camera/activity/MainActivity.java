@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class MainActivity extends AppCompatActivity implements
         VideoRecorder.Reporter,
@@ -177,6 +178,7 @@ public class MainActivity extends AppCompatActivity implements
 
         recordStartTime = System.currentTimeMillis();
         timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         videoTimerText.setText("00:00");
 
         ViewAnimator.fadeIn(videoTimerText);
@@ -481,7 +483,6 @@ public class MainActivity extends AppCompatActivity implements
                         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         rotatedBitmap.recycle();
 
-                        fos.write(data);
                         fos.close();
                     } else {
                         errorMessage = "out of memory error";
@@ -1286,8 +1287,8 @@ public class MainActivity extends AppCompatActivity implements
             addFaceView();
         }
 
-        int width = r.right - r.left;
-        int height = r.bottom - r.top;
+        int width = r.bottom - r.top;
+        int height = r.right - r.left;
         faceView.getLayoutParams().width = width;
         faceView.getLayoutParams().height = height;
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -51,6 +52,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.TestSupport;
@@ -268,7 +270,10 @@ public class MainActivityTest {
         assertTrue(TestSupport.waitFor(() -> previewLayout.getChildCount() == 2));
         View face = previewLayout.getChildAt(1);
         assertEquals(activity.getDrawable(R.drawable.face_detector).getConstantState(), face.getBackground().getConstantState());
-        assertTrue(face.getLayoutParams().width > 0 && face.getLayoutParams().height > 0);
+        // The preview is turned 90 degrees: the camera's y extent runs across the screen, x down it
+        Rect oval = ShadowCameraStandIn.FACE_RECT;
+        assertEquals(oval.height() * previewLayout.getWidth() / 2000f, face.getLayoutParams().width, 1);
+        assertEquals(oval.width() * previewLayout.getHeight() / 2000f, face.getLayoutParams().height, 1);
 
         activity.onFaceDetectionChanged(false);
         TestSupport.idleFor(100);
@@ -277,8 +282,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void videoModeRecordsAndHandsTheVideoToTheVideoScreen() {
+    public void videoModeRecordsAndHandsTheVideoToTheVideoScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            recordAndStop();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void recordAndStop() throws InterruptedException {
         ShadowCameraStandIn camera = startReady();
 
         activity.findViewById(R.id.video).performClick();
@@ -290,6 +305,10 @@ public class MainActivityTest {
         assertFalse(camera.isLocked());
         View stop = activity.findViewById(R.id.stop);
         assertEquals(View.VISIBLE, stop.getVisibility());
+        // The timer reads the wall clock: one second in, it ticks
+        Thread.sleep(1000);
+        TestSupport.idleFor(400);
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.video_timer)).getText().toString());
         stop.performClick();
 
         Intent video = shadowOf(activity).getNextStartedActivity();
@@ -310,8 +329,10 @@ public class MainActivityTest {
         activity.getFragmentManager().executePendingTransactions();
 
         DialogFragment error = (DialogFragment) activity.getFragmentManager().findFragmentByTag("error");
-        assertEquals("audio recording permission is needed", ((TextView) error.getView().findViewById(R.id.error_message)).getText().toString());
+        TextView message = error.getView().findViewById(R.id.error_message);
+        assertEquals("audio recording permission is needed", message.getText().toString());
         TestSupport.idleFor(700);
+        assertTrue("the whole message shows", message.getLayout().getHeight() <= message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
         assertEquals(View.GONE, activity.findViewById(R.id.record).getVisibility());
     }
 
@@ -389,9 +410,16 @@ public class MainActivityTest {
         return new ExifInterface(new ByteArrayInputStream(Files.readAllBytes(photo.toPath())));
     }
 
-    // The camera's landscape frame is saved turned to portrait
+    // The camera's landscape frame is saved turned to portrait, and alone
     private static void assertUpright(File photo, int frameWidth, int frameHeight) throws Exception {
         byte[] data = Files.readAllBytes(photo.toPath());
+        int images = 0;
+        for (int i = 0; i + 1 < data.length; i++) {
+            if ((data[i] & 0xFF) == 0xFF && (data[i + 1] & 0xFF) == 0xD8) {
+                images++;
+            }
+        }
+        assertEquals("the file holds one JPEG", 1, images);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         assertEquals(frameHeight, bitmap.getWidth());
         assertEquals(frameWidth, bitmap.getHeight());

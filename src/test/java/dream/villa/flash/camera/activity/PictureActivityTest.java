@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,17 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.Locale;
 
 import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.TestSupport;
@@ -42,20 +34,8 @@ import dream.villa.flash.camera.util.ExifUtils;
 
 /** Job 13: the picture screen after a photo is taken (or opened directly). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PictureActivityTest.PlaceGeocoder.class)
 public class PictureActivityTest {
 
-    /** The host's geocoder (a network service): names the place after the coordinates it is given. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "Place at " + latitude);
-            address.setAddressLine(1, String.valueOf(longitude));
-            return Collections.singletonList(address);
-        }
-    }
     /** A photo as the camera saves it: a JPEG with the place's coordinates in its EXIF. */
     public static File photoWithPlace(String name, long lastModified) throws Exception {
         File photo = TestSupport.savePhoto(name, 400, 300, Color.RED);
@@ -113,6 +93,8 @@ public class PictureActivityTest {
         Dialog question = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.delete_file_msg),
                 ((TextView) question.findViewById(R.id.question)).getText().toString());
+        TestSupport.idleFor(0);
+        assertEquals("Cancel on one line", 1, ((TextView) question.findViewById(R.id.cancel)).getLineCount());
         question.findViewById(R.id.cancel).performClick();
         assertTrue("cancel keeps the photo", photo.exists());
         assertFalse(activity.isFinishing());

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +41,6 @@ import dream.villa.flash.camera.activity.PictureActivityTest;
 
 /** Jobs 14 and 15: the share and details dialogs, opened from the picture screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PictureActivityTest.PlaceGeocoder.class)
 public class PictureDialogsTest {
 
     private Activity activity;

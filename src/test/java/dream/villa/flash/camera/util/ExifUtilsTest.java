@@ -37,8 +37,7 @@ public class ExifUtilsTest {
         assertEquals(-33.8568, Double.parseDouble(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)), 0);
         assertEquals(151.2153, Double.parseDouble(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)), 0);
         assertEquals(64, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
-        // The host's geocoder knows no place here
-        assertEquals("", ExifUtils.readLocationName(app, photo));
+        assertEquals("Place at -33.8568, 151.2153", ExifUtils.readLocationName(app, photo));
     }
 
     @Test
