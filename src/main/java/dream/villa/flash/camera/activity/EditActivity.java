@@ -285,17 +285,22 @@ public class EditActivity extends AppCompatActivity {
     private void saveToFile() {
         try {
             File file = FileUtils.newImageFile(this);
+            Bitmap editedBitmap = displayBitmap;
             if (displayBitmap != null) {
                 // displayBitmap already carries the color filter. This adds the transform and
-                // saturation so the file matches the preview.
-                displayBitmap = applyEdits(displayBitmap);
+                // saturation so the file matches the preview; displayBitmap itself stays as it is,
+                // so a failed save can be tried again.
+                editedBitmap = applyEdits(displayBitmap);
             }
-            if (displayBitmap != null && file != null) {
+            if (editedBitmap != null && file != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // Written at JPEG quality 100.
-                displayBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    // Written at JPEG quality 100.
+                    editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 FileUtils.scanFile((Context) this, file);
                 Navigator.openPictureDirect(this, file.getAbsolutePath(), getIntent().getBooleanExtra("remove_ads", false));
                 Toast.makeText(this, "SAVED", Toast.LENGTH_SHORT).show();

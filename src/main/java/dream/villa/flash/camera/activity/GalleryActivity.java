@@ -162,24 +162,30 @@ public class GalleryActivity extends Activity {
 
 
     /**
-     * Returns files newest first by last-modified time. The name order from loadPhotoNames is not
-     * kept: the TreeMap orders by date ascending, and the list is then reversed.
+     * Returns files newest first by last-modified time: the TreeMap orders by date ascending, and
+     * the list is then reversed. Files with the same time share one entry and keep the name order
+     * from loadPhotoNames.
      */
     private List<File> listPhotos() {
         List<File> photos = new ArrayList<>();
         // use treemap to sort list by last modified
-        TreeMap<Date, File> map = new TreeMap<>();
+        TreeMap<Date, List<File>> map = new TreeMap<>();
         String[] photoNames = loadPhotoNames();
         // sort file by last modified
         if (photoNames != null) {
             for (String name : photoNames) {
                 File photoFile = new File(photoDir, name);
-                map.put(new Date(photoFile.lastModified()), photoFile);
+                Date date = new Date(photoFile.lastModified());
+                if (!map.containsKey(date)) {
+                    map.put(date, new ArrayList<File>());
+                }
+                // Added at the front, so the reverse below gives back the name order.
+                map.get(date).add(0, photoFile);
             }
         }
         // add file to list
-        for (Map.Entry<Date, File> entry : map.entrySet()) {
-            photos.add(entry.getValue());
+        for (Map.Entry<Date, List<File>> entry : map.entrySet()) {
+            photos.addAll(entry.getValue());
         }
         Collections.reverse(photos);
         return photos;

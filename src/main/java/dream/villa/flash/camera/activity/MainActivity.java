@@ -389,6 +389,8 @@ public class MainActivity extends AppCompatActivity implements
             if (CameraSettings.getInstance(this).isFlash()) {
                 hideFlashScreen();
             }
+            // The preview is started again, which marks it ready for the next photo.
+            startPreview(camera);
         }
     }
 
@@ -485,6 +487,7 @@ public class MainActivity extends AppCompatActivity implements
 
                         fos.close();
                     } else {
+                        fos.close();
                         errorMessage = "out of memory error";
                         return false;
                     }

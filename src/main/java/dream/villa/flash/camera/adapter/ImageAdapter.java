@@ -232,7 +232,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                         items.get(getAdapterPosition()).setSelected(true);
                         setSelectionMode(true);
                     }
-                    return false;
+                    // Consumed, so lifting the finger does not also click and unmark the item.
+                    return true;
                 }
             });
         }

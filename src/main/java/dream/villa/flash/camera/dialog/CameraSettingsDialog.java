@@ -57,6 +57,7 @@ public class CameraSettingsDialog extends BaseDialog {
         CameraSettingsDialog dialog = new CameraSettingsDialog();
         dialog.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setCamera(camera);
+        dialog.advancedFlag = advancedFlag;
         dialog.listener = listener;
         return dialog;
     }
@@ -314,6 +315,9 @@ public class CameraSettingsDialog extends BaseDialog {
                         // CameraSettings first either way.
                         camera.stopPreview();
                         CameraUtils.setFlashMode(camera, flashMode);
+                        // Keeps the held parameters in step, so picking the first mode again counts
+                        // as a change.
+                        parameters.setFlashMode(flashMode);
                         camera.startPreview();
                     }
                 } catch (RuntimeException e) {

@@ -467,6 +467,9 @@ public class FrontCameraSettingsDialog extends BaseDialog
                         // The preview is stopped around the change and restarted afterwards.
                         camera.stopPreview();
                         CameraUtils.setFlashMode(camera, mode);
+                        // Keeps the held parameters in step, so picking the first mode again counts
+                        // as a change.
+                        cameraParameters.setFlashMode(mode);
                         camera.startPreview();
 
                     } catch (RuntimeException e)
@@ -570,28 +573,28 @@ public class FrontCameraSettingsDialog extends BaseDialog
                     locationEnabled = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKey, true);
 
                     CameraSettings.getInstance(getActivity()).setFrontCameraLocation(locationEnabled);
+                }
 
 
-                    // With location turned on, updates start if permission exists. Otherwise
-                    // permission is requested and the dialog closes.
-                    if (locationEnabled)
+                // With location turned on, updates start if permission exists. Otherwise
+                // permission is requested and the dialog closes.
+                if (locationEnabled)
+                {
+                    if (LocationHelper.getInstance().hasPermission(getActivity()))
                     {
-                        if (LocationHelper.getInstance().hasPermission(getActivity()))
-                        {
-                            LocationHelper.getInstance().startUpdates(getActivity());
-                        } else
-                        {
-                            LocationHelper.getInstance().requestPermission(getActivity());
-                            dismiss();
-                        }
+                        LocationHelper.getInstance().startUpdates(getActivity());
                     } else
                     {
-                        // Location updates are shared with the back camera, so they stop only when
-                        // that setting is also off.
-                        if (!CameraSettings.getInstance(getActivity()).isBackCameraLocation())
-                        {
-                            LocationHelper.getInstance().stopUpdates();
-                        }
+                        LocationHelper.getInstance().requestPermission(getActivity());
+                        dismiss();
+                    }
+                } else
+                {
+                    // Location updates are shared with the back camera, so they stop only when
+                    // that setting is also off.
+                    if (!CameraSettings.getInstance(getActivity()).isBackCameraLocation())
+                    {
+                        LocationHelper.getInstance().stopUpdates();
                     }
                 }
             }

@@ -97,9 +97,14 @@ public class PictureShareDialog extends BaseDialog
             if (photoFile != null)
             {
                 FileOutputStream fos = new FileOutputStream(photoFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try
+                {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally
+                {
+                    fos.close();
+                }
             } else
             {
                 DialogUtils.showError(getActivity(), "Failed to create file");
@@ -167,6 +172,20 @@ public class PictureShareDialog extends BaseDialog
         imageView = (ImageView) rootView.findViewById(R.id.image_view);
         TextView shareButton = (TextView) rootView.findViewById(R.id.share_button);
         final CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.share_details_checkbox);
+
+        // With no path there is nothing to show or share, so the dialog closes once it is shown.
+        if (photoFile == null)
+        {
+            rootView.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    dismiss();
+                }
+            });
+            return rootView;
+        }
 
         // The preview, the overlay copy and the annotated share all derive from this bitmap,
         // scaled by BitmapHelper with a limit of 2048.

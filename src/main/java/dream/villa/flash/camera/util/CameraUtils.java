@@ -68,14 +68,14 @@ public class CameraUtils {
             int cameraId = -1;
             for (int i = 0; i < numberOfCameras; i++) {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-                Camera.getCameraInfo(i, cameraInfo);
-                Log.d("CAMERA", "camera info: " + cameraInfo.facing + " " + cameraInfo.orientation);
-                if (front && cameraInfo.facing == 1) {
-                    Log.d("CAMERA", "front camera found");
-                    cameraId = i;
-                    break;
-                }
                 try {
+                    Camera.getCameraInfo(i, cameraInfo);
+                    Log.d("CAMERA", "camera info: " + cameraInfo.facing + " " + cameraInfo.orientation);
+                    if (front && cameraInfo.facing == 1) {
+                        Log.d("CAMERA", "front camera found");
+                        cameraId = i;
+                        break;
+                    }
                     if (!front && cameraInfo.facing == 0) {
                         Log.d("CAMERA", "back camera found");
                         cameraId = i;
@@ -93,6 +93,9 @@ public class CameraUtils {
                     setCameraDisplayOrientation(activity, cameraId, camera);
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    if (camera != null) {
+                        camera.release();
+                    }
                     return null;
                 }
             }
@@ -259,7 +262,9 @@ public class CameraUtils {
                 } else {
                     parameters.setExposureCompensation(i);
                 }
-                parameters.setVideoStabilization(true);
+                if (parameters.isVideoStabilizationSupported()) {
+                    parameters.setVideoStabilization(true);
+                }
                 if (front) {
                     focusMode = CameraSettings.getInstance(activity).getFrontCameraFlash();
                 } else {

@@ -11,11 +11,10 @@ public class ExifUtils {
     public static String readLocationName(Context context, File imageFile) {
         try {
             ExifInterface exifInterface = new ExifInterface(imageFile.getAbsolutePath());
-            String latitude = exifInterface.getAttribute("GPSLatitudeRef");
-            String longitude = exifInterface.getAttribute("GPSLongitudeRef");
-            if (latitude != null && longitude != null) {
+            float[] latLong = new float[2];
+            if (exifInterface.getLatLong(latLong)) {
                 try {
-                    return AddressLookup.reverseGeocode(context, Double.parseDouble(latitude), Double.parseDouble(longitude));
+                    return AddressLookup.reverseGeocode(context, latLong[0], latLong[1]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -30,8 +29,12 @@ public class ExifUtils {
         if (imageFile != null && location != null) {
             try {
                 ExifInterface exifInterface = new ExifInterface(imageFile.getAbsolutePath());
-                exifInterface.setAttribute("GPSLatitudeRef", String.valueOf(location.getLatitude()));
-                exifInterface.setAttribute("GPSLongitudeRef", String.valueOf(location.getLongitude()));
+                // Degrees as a rational with minutes and seconds 0, and the hemisphere in the
+                // reference tag.
+                exifInterface.setAttribute("GPSLatitude", Math.round(Math.abs(location.getLatitude()) * 10000000) + "/10000000,0/1,0/1");
+                exifInterface.setAttribute("GPSLatitudeRef", location.getLatitude() < 0 ? "S" : "N");
+                exifInterface.setAttribute("GPSLongitude", Math.round(Math.abs(location.getLongitude()) * 10000000) + "/10000000,0/1,0/1");
+                exifInterface.setAttribute("GPSLongitudeRef", location.getLongitude() < 0 ? "W" : "E");
                 exifInterface.saveAttributes();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -16,11 +16,11 @@ public class FocusUtils {
     // Keeps a focus area of the given size inside the camera's -1000..1000 coordinate range
     private static int clampFocusCoordinate(int coordinate, int focusAreaSize) {
         int touchCoordinateInCameraReper = coordinate;
-        if (Math.abs(touchCoordinateInCameraReper) + (focusAreaSize / 2) <= 1000) {
+        if (Math.abs(touchCoordinateInCameraReper) + (focusAreaSize / 2) < 1000) {
             return touchCoordinateInCameraReper - (focusAreaSize / 2);
         }
         if (touchCoordinateInCameraReper > 0) {
-            return 1000 - (focusAreaSize / 2);
+            return 1000 - focusAreaSize;
         }
         return (focusAreaSize / 2) - 1000;
     }

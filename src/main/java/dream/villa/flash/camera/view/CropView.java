@@ -147,10 +147,10 @@ public class CropView extends View implements View.OnTouchListener {
 	public Bitmap cropBitmap(Bitmap source) {
 		Bitmap scaled = scaleBitmap(source);
 
-		int left = cropRect.left < 0 ? 0 : (int) cropRect.left;
-		int top = cropRect.top < 0 ? 0 : (int) cropRect.top;
-		// Right and bottom are clamped to the view, then left and top are subtracted to get the
-		// size.
+		// Left and top are clamped to the view's last pixel, right and bottom to the view, then
+		// left and top are subtracted to get the size.
+		int left = cropRect.left < 0 ? 0 : (int) Math.min(cropRect.left, this.getWidth() - 1);
+		int top = cropRect.top < 0 ? 0 : (int) Math.min(cropRect.top, this.getHeight() - 1);
 		int width = cropRect.right > this.getWidth() ? this.getWidth() : (int) cropRect.right;
 		width -= left;
 		int height = cropRect.bottom > this.getHeight() ? this.getHeight() : (int) cropRect.bottom;

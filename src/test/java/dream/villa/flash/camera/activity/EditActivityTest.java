@@ -189,6 +189,22 @@ public class EditActivityTest {
     }
 
     @Test
+    public void cropRectDraggedPastTheRightAndBottomEdgesKeepsTheCornerPixel() throws Exception {
+        open(quadrantPhoto(640, 480));
+        click(R.id.crop);
+        CropView crop = dialog("crop").findViewById(R.id.crop_view);
+        touch(crop, MotionEvent.ACTION_DOWN, 152, 114);
+        touch(crop, MotionEvent.ACTION_MOVE, 552, 514);
+        touch(crop, MotionEvent.ACTION_UP, 552, 514);
+        dialog("crop").findViewById(R.id.done).performClick();
+
+        Bitmap cropped = shown();
+        assertEquals(1, cropped.getWidth());
+        assertEquals(1, cropped.getHeight());
+        assertColour(Color.YELLOW, cropped.getPixel(0, 0));
+    }
+
+    @Test
     public void twoFingersResizeTheCropRect() throws Exception {
         open(quadrantPhoto(640, 480));
         click(R.id.crop);

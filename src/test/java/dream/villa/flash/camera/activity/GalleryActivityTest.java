@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,8 +76,13 @@ public class GalleryActivityTest {
         TestSupport.idleFor(100);
     }
 
+    /** A finger held on the cell past the long-press time, then lifted. */
     private void longPress(int position) {
-        cell(position).performLongClick();
+        View cell = cell(position);
+        long now = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        TestSupport.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        cell.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         TestSupport.idleFor(100);
     }
 
@@ -165,6 +173,13 @@ public class GalleryActivityTest {
         assertEquals(activity.getString(R.string.title_gallery), title());
         assertFalse(actionsShown());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void filesWithTheSameTimeAreAllListed() {
+        oldest.setLastModified(2000000L);
+        open();
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test

@@ -146,8 +146,10 @@ public class MainActivityTest {
         assertEquals(View.GONE, flashScreen.getVisibility());
         assertUpright(photo, 1280, 720);
         ExifInterface exif = exif(photo);
-        assertEquals(52.52, Double.parseDouble(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)), 1e-9);
-        assertEquals(13.405, Double.parseDouble(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)), 1e-9);
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(52.52, latLong[0], 1e-5);
+        assertEquals(13.405, latLong[1], 1e-5);
     }
 
     @Test
@@ -158,7 +160,7 @@ public class MainActivityTest {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(View.GONE, activity.findViewById(R.id.flash_screen).getVisibility());
         File first = awaitPicture();
-        assertNull(exif(first).getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertNull(exif(first).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 
         // Back from the picture screen: the camera is opened again
         View old = previewLayout.getChildAt(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,18 @@ public class PictureDialogsTest {
         assertTrue(isRed(shared.getPixel(200, 100)));
         assertFalse(isRed(shared.getPixel(200, 290)));
         assertArrayEquals("the photo itself is left as it was", plain, Files.readAllBytes(photo.toPath()));
+    }
+
+    @Test
+    public void shareWithoutAPhotoClosesAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureActivity.class);
+        intent.putExtra("path", "");
+        activity = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        activity.findViewById(R.id.share).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        TestSupport.idleFor(100);
+        assertNull(activity.getFragmentManager().findFragmentByTag("picture_share"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -103,6 +103,15 @@ public class SettingsDialogsTest {
         assertTrue(settings.isFrontCameraLocation());
         assertFalse(settings.isBackCameraLocation());
         assertLocationUpdatesRun();
+        view.findViewById(R.id.location_layout).performClick();
+        assertFalse(settings.isFrontCameraLocation());
+        TestSupport.idleFor(11000);
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setLatitude(10);
+        later.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        TestSupport.idleFor(10);
+        assertEquals("updates have stopped", 48.85, LocationHelper.getInstance().getLastLocation().getLatitude(), 1e-6);
     }
 
     @Test

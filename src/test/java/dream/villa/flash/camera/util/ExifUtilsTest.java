@@ -2,6 +2,7 @@ package dream.villa.flash.camera.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.location.Location;
@@ -29,15 +30,20 @@ public class ExifUtilsTest {
         File photo = TestSupport.savePhoto("IMG_20240101_120000.jpg");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-33.8568);
-        fix.setLongitude(151.2153);
+        fix.setLongitude(-151.2153);
 
         ExifUtils.writeGpsLocation(photo, fix);
 
+        // The coordinates in their own tags, the hemispheres in the reference tags
         ExifInterface exif = exif(photo);
-        assertEquals(-33.8568, Double.parseDouble(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)), 0);
-        assertEquals(151.2153, Double.parseDouble(exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)), 0);
+        assertEquals("S", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertEquals("W", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+        float[] latLong = new float[2];
+        assertTrue(exif.getLatLong(latLong));
+        assertEquals(-33.8568, latLong[0], 1e-5);
+        assertEquals(-151.2153, latLong[1], 1e-5);
         assertEquals(64, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
-        assertEquals("Place at -33.8568, 151.2153", ExifUtils.readLocationName(app, photo));
+        assertEquals("Place at " + (double) latLong[0] + ", " + (double) latLong[1], ExifUtils.readLocationName(app, photo));
     }
 
     @Test
@@ -46,7 +52,7 @@ public class ExifUtilsTest {
 
         ExifUtils.writeGpsLocation(photo, null);
 
-        assertNull(exif(photo).getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertNull(exif(photo).getAttribute(ExifInterface.TAG_GPS_LATITUDE));
         assertEquals("", ExifUtils.readLocationName(app, photo));
     }
 

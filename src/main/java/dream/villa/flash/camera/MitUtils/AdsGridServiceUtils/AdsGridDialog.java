@@ -252,9 +252,9 @@ public class AdsGridDialog {
         );
     }
 
-    public void reportClick(String packageName) {
-        // getParams reads clickedPackage when Volley builds the request body, not at this call, so
-        // the field carries the value to send.
+    public void reportClick(final String packageName) {
+        // getParams runs when Volley builds the request body, after this call, so each request
+        // keeps its own package rather than the last one clicked.
         clickedPackage=packageName;
         try {
             String url = baseUrl + "updatecount.php";
@@ -273,7 +273,7 @@ public class AdsGridDialog {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", context.getPackageName());
-                    params.put("clickedpackagename", clickedPackage);
+                    params.put("clickedpackagename", packageName);
                     return params;
                 }
 

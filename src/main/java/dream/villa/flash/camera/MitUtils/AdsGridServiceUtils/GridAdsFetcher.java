@@ -82,6 +82,8 @@ public class GridAdsFetcher {
             if (status== 1)
             {
                 JSONArray adsArray = jobj.getJSONArray("data");
+                // Each answer replaces the items of an earlier load.
+                gridItems.clear();
                 for (int i = 0; i < adsArray.length(); i++) {
                     JSONObject jb = adsArray.getJSONObject(i);
                     String appName = jb.getString("app_name");
@@ -91,8 +93,6 @@ public class GridAdsFetcher {
                     item.setAppName(appName);
                     item.setPackageName(packageName);
                     item.setAppIcon(appIcon);
-                    // Items accumulate across loads, because gridItems is created only once, in
-                    // the constructor.
                     gridItems.add(item);
                     // Points GridAppItem.apps at this same list. Calling it inside the loop has
                     // the same end result as calling it once afterwards.
