@@ -6,7 +6,7 @@ public abstract class AdListener {
     /**
      * An ad was loaded.
      */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /**

@@ -27,13 +27,13 @@ public final class InterstitialAd {
     /**
      * Whether an ad is loaded and ready to show.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /**
      * Shows the loaded ad.
      */
-    public void b() {
+    public void show() {
     }
 }

@@ -15,7 +15,7 @@ public final class LocationResult {
     /**
      * The latest fix, or null when there is none.
      */
-    public Location a() {
+    public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

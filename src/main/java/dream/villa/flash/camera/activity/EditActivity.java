@@ -103,8 +103,8 @@ public class EditActivity extends AppCompatActivity {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -120,7 +120,7 @@ public class EditActivity extends AppCompatActivity {
             interstitial.loadAd(adRequest);
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -338,8 +338,8 @@ public class EditActivity extends AppCompatActivity {
     //    ads fullscreen
     public void showInterstitialAd() {
         if (getResources().getBoolean(R.bool.isAdVisible)) {
-            if (interstitial.a())
-                interstitial.b();
+            if (interstitial.isLoaded())
+                interstitial.show();
         }
     }
 //    end ads

@@ -75,12 +75,12 @@ public class GalleryActivity extends Activity {
         boolean ad = getResources().getBoolean(R.bool.isAdVisible);
         if (ad) {
             adView.loadAd(adRequest);
-            // The overridden a() shows the banner. A failed load hides it with GONE, so it takes
+            // The overridden onAdLoaded() shows the banner. A failed load hides it with GONE, so it takes
             // no space in the layout.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -95,7 +95,7 @@ public class GalleryActivity extends Activity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -251,8 +251,8 @@ public class GalleryActivity extends Activity {
         // first keeps the null field from being used.
         boolean ad = getResources().getBoolean(R.bool.isAdVisible);
         if (ad) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

@@ -107,8 +107,8 @@ public class GalleryPictureActivity extends AppCompatActivity {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -124,7 +124,7 @@ public class GalleryPictureActivity extends AppCompatActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
@@ -184,8 +184,8 @@ public class GalleryPictureActivity extends AppCompatActivity {
         // interstitialAd exists only when this flag is true, so the flag is checked first.
         boolean ad = getResources().getBoolean(R.bool.isAdVisible);
         if (ad){
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }}
     @Override

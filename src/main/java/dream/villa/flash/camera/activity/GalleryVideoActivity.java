@@ -37,8 +37,8 @@ public class GalleryVideoActivity extends AppCompatActivity {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -53,7 +53,7 @@ public class GalleryVideoActivity extends AppCompatActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -70,8 +70,8 @@ public class GalleryVideoActivity extends AppCompatActivity {
         // field is used.
         boolean ad = getResources().getBoolean(R.bool.isAdVisible);
         if (ad){
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }}
 

@@ -37,8 +37,8 @@ public class InfoActivity extends Activity {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -53,7 +53,7 @@ public class InfoActivity extends Activity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -70,8 +70,8 @@ public class InfoActivity extends Activity {
         // field is used.
         boolean ad = getResources().getBoolean(R.bool.isAdVisible);
         if (ad){
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }}
     @Override

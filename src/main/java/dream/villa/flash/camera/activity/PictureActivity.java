@@ -86,8 +86,8 @@ public class PictureActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -101,7 +101,7 @@ public class PictureActivity extends AppCompatActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
@@ -116,8 +116,8 @@ public class PictureActivity extends AppCompatActivity {
     public void showInterstitial() {
         // The flag check must stay first. Its short-circuit keeps the null interstitialAd from
         // being used when ads are off.
-        if (getResources().getBoolean(R.bool.isAdVisible) && interstitialAd.a()) {
-            interstitialAd.b();
+        if (getResources().getBoolean(R.bool.isAdVisible) && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

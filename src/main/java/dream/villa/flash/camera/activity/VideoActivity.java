@@ -38,8 +38,8 @@ public class VideoActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.isAdVisible)) {
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
                 }
 
@@ -53,7 +53,7 @@ public class VideoActivity extends AppCompatActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
                 }
 
@@ -68,8 +68,8 @@ public class VideoActivity extends AppCompatActivity {
     public void showInterstitial() {
         // The flag is checked first so that short-circuit evaluation skips the null interstitialAd
         // when ads are off.
-        if (getResources().getBoolean(R.bool.isAdVisible) && interstitialAd.a()) {
-            interstitialAd.b();
+        if (getResources().getBoolean(R.bool.isAdVisible) && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -10,9 +10,9 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.b;
-import com.google.android.gms.location.d;
-import com.google.android.gms.location.f;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 /**
  * A single shared instance keeps the client, the request and the last fix for the whole app.
@@ -20,7 +20,7 @@ import com.google.android.gms.location.f;
 public class LocationHelper {
 
     private LocationRequest locationRequest;
-    private b client;
+    private FusedLocationProviderClient client;
     private Location lastLocation;
     /**
      * Null until the first update arrives; getLastLocation returns null until then.
@@ -30,10 +30,10 @@ public class LocationHelper {
     /**
      * The same callback object is used to start and to stop updates.
      */
-    private d locationCallback = new d() {
+    private LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void a(LocationResult result) {
-            lastLocation = result.a();
+        public void onLocationResult(LocationResult result) {
+            lastLocation = result.getLastLocation();
         }
     };
 
@@ -72,7 +72,7 @@ public class LocationHelper {
 
     public void stopUpdates() {
         if (client != null) {
-            client.a(locationCallback);
+            client.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -82,9 +82,9 @@ public class LocationHelper {
     public void startUpdates(Context context) {
         if (hasPermission(context)) {
             if (client == null) {
-                client = f.a(context);
+                client = LocationServices.getFusedLocationProviderClient(context);
             }
-            client.a(locationRequest, locationCallback, null);
+            client.requestLocationUpdates(locationRequest, locationCallback, null);
         }
     }
 

@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class b {
+public final class FusedLocationProviderClient {
     private final LocationManager manager;
-    private final Map<d, LocationListener> listeners = new HashMap<>();
+    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
-    b(Context context) {
+    FusedLocationProviderClient(Context context) {
         manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -27,15 +27,15 @@ public final class b {
      * null). A callback already receiving updates gets them under the new request instead.
      */
     @SuppressWarnings("MissingPermission")
-    public void a(LocationRequest request, final d callback, Looper looper) {
-        a(callback);
+    public void requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
         if (looper == null) {
             looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         }
         LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.a(new LocationResult(Collections.singletonList(location)));
+                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
             }
 
             @Override
@@ -62,7 +62,7 @@ public final class b {
     /**
      * Stops updates to the callback.
      */
-    public void a(d callback) {
+    public void removeLocationUpdates(LocationCallback callback) {
         LocationListener listener = listeners.remove(callback);
         if (listener != null) {
             manager.removeUpdates(listener);
