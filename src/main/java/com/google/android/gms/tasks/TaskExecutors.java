@@ -1,15 +1,15 @@
-package com.google.android.gms.b;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-public final class h {
+public final class TaskExecutors {
     /**
      * Runs each command on the main thread.
      */
-    public static final Executor a = new Executor() {
+    public static final Executor MAIN_THREAD = new Executor() {
         private final Handler handler = new Handler(Looper.getMainLooper());
 
         @Override
