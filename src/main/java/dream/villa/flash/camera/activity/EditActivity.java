@@ -2,7 +2,6 @@ package dream.villa.flash.camera.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
@@ -274,7 +273,7 @@ public class EditActivity extends AppCompatActivity {
     private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 1;
 
     private void save() {
-        if (ContextCompat.checkSelfPermission(EditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+        if (ContextCompat.checkSelfPermission(EditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             saveToFile();
 
         } else {
@@ -301,7 +300,7 @@ public class EditActivity extends AppCompatActivity {
                 } finally {
                     fileOutputStream.close();
                 }
-                FileUtils.scanFile((Context) this, file);
+                FileUtils.scanFile(this, file);
                 Navigator.openPictureDirect(this, file.getAbsolutePath(), getIntent().getBooleanExtra("remove_ads", false));
                 Toast.makeText(this, "SAVED", Toast.LENGTH_SHORT).show();
 

@@ -239,9 +239,9 @@ public class GalleryPictureActivity extends AppCompatActivity {
             String[] photoNames = photoDir.list();
             if (photoNames != null && photoNames.length > 0) {
                 List<String> list = new ArrayList<>();
-                for (String s : photoNames) {
-                    if (s.startsWith("IMG_")) {
-                        list.add(s);
+                for (String name : photoNames) {
+                    if (name.startsWith("IMG_")) {
+                        list.add(name);
                     }
                 }
                 fileNames = new String[list.size()];

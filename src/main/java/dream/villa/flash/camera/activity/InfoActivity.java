@@ -110,9 +110,9 @@ public class InfoActivity extends Activity {
                     String url = getString(R.string.privacy_url);
                     // ACTION_VIEW on the URL lets the system pick an app to open it. startActivity
                     // throws ActivityNotFoundException if no app handles it.
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
 
                 }
             }

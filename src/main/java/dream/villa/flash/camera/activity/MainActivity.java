@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements
     AVLoadingIndicatorView loadingIndicator;
 
     private FrameLayout previewLayout;
-    private SideMenuAdapter colorEffectAdapter;
-    private View flashscreen;
+    private SideMenuAdapter sideMenuAdapter;
+    private View flashScreen;
     private CountDownTimer zoomHideTimer;
     private SimpleDateFormat timeFormat;
     private int screenWidth;
@@ -231,12 +231,12 @@ public class MainActivity extends AppCompatActivity implements
 
     private void showFlashScreen() {
         ScreenBrightness.setScreenBrightness(this, 1.0f);
-        flashscreen.setVisibility(View.VISIBLE);
+        flashScreen.setVisibility(View.VISIBLE);
     }
 
     private void hideFlashScreen() {
         ScreenBrightness.setScreenBrightness(this, CameraSettings.getInstance(this).getBrightnessValue());
-        flashscreen.setVisibility(View.GONE);
+        flashScreen.setVisibility(View.GONE);
     }
 
     private void createProgressDialog() {
@@ -264,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                releaseCameras();
-                return openCameras();
+                releaseUnselectedCamera();
+                return openSelectedCamera();
             }
 
             @Override
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // Releases the camera that is not selected any more
-    private void releaseCameras() {
+    private void releaseUnselectedCamera() {
         if (frontCameraSelected) {
             CameraUtils.releaseCamera(backCamera, backCameraPreview);
             backCamera = null;
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private boolean openCameras() {
+    private boolean openSelectedCamera() {
         if (frontCameraSelected) {
             if (frontCamera == null) {
                 frontCamera = CameraUtils.openCamera(this, true);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements
     private void applyFlashColor() {
         int color = ColorScale.getInstance(this).getColor(CameraSettings.getInstance(this).getColor());
         lightController.setPanelColor(color);
-        flashscreen.setBackgroundColor(color);
+        flashScreen.setBackgroundColor(color);
     }
 
     private void takePicture(Camera camera) {
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements
                 Toast.makeText(this, "error taking picture - back camera is null", Toast.LENGTH_SHORT).show();
             } else {
                 if (frontCameraSelected && CameraSettings.getInstance(this).isFlash()) {
-                    flashscreen.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    flashScreen.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             new Handler().postDelayed(new Runnable() {
@@ -415,9 +415,9 @@ public class MainActivity extends AppCompatActivity implements
                             }, 1000);
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                flashscreen.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                flashScreen.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
-                                flashscreen.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                flashScreen.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             }
                         }
                     });
@@ -479,9 +479,9 @@ public class MainActivity extends AppCompatActivity implements
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     Bitmap bitmap = BitmapHelper.decodeByteArray(data);
                     if (bitmap != null) {
-                        int x = frontCameraSelected ? 180 : 0;
-                        int y = frontCameraSelected ? 90 : 270;
-                        Bitmap rotatedBitmap = BitmapHelper.rotate(bitmap, 0, x, y);
+                        int flipY = frontCameraSelected ? 180 : 0;
+                        int rotation = frontCameraSelected ? 90 : 270;
+                        Bitmap rotatedBitmap = BitmapHelper.rotate(bitmap, 0, flipY, rotation);
                         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         rotatedBitmap.recycle();
 
@@ -605,8 +605,8 @@ public class MainActivity extends AppCompatActivity implements
         faceDetectionRunning = false;
     }
 
-    private void setTorch(boolean on) {
-        if (on) {
+    private void setFrameVisible(boolean visible) {
+        if (visible) {
             lightController.expand();
         } else {
             lightController.collapse();
@@ -625,8 +625,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     adView.setVisibility(View.GONE);
                 }
             });
@@ -645,11 +645,11 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    private void applyColorEffect(int color) {
-        int col = ColorScale.getInstance(this).getColor(color);
-        lightController.setPanelColor(col);
-        flashscreen.setBackgroundColor(col);
-        CameraSettings.getInstance(MainActivity.this).setColor(color);
+    private void setFlashColor(int colorIndex) {
+        int flashColor = ColorScale.getInstance(this).getColor(colorIndex);
+        lightController.setPanelColor(flashColor);
+        flashScreen.setBackgroundColor(flashColor);
+        CameraSettings.getInstance(MainActivity.this).setColor(colorIndex);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 sideMenuTitle.setText(getString(R.string.settings));
-                colorEffectAdapter.showSettings();
+                sideMenuAdapter.showSettings();
                 sideMenuBackButton.setVisibility(View.GONE);
             }
         });
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity implements
 
         sideMenuLayout.setX(-sideMenuRecyclerView.getLayoutParams().width);
 
-        colorEffectAdapter = new SideMenuAdapter(this, new SideMenuAdapter.SideMenuListener() {
+        sideMenuAdapter = new SideMenuAdapter(this, new SideMenuAdapter.SideMenuListener() {
             @Override
             public void onColorEffectsShown() {
                 sideMenuTitle.setText(getString(R.string.color_effects));
@@ -1069,7 +1069,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        sideMenuRecyclerView.setAdapter(colorEffectAdapter);
+        sideMenuRecyclerView.setAdapter(sideMenuAdapter);
     }
 
     private void toggleSideMenu() {
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity implements
         if (!sideMenuOpen) {
             sideMenuTitle.setText(getString(R.string.settings));
             sideMenuBackButton.setVisibility(View.GONE);
-            colorEffectAdapter.setCamera(getActiveCamera());
+            sideMenuAdapter.setCamera(getActiveCamera());
             ViewAnimator.slideX(sideMenuLayout, 0);
             colorEffectButton.setImageResource(R.drawable.ic_chevron_left_dark);
             sideMenuOpen = true;
@@ -1235,9 +1235,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFrameChanged(boolean flash) {
+    public void onFrameChanged(boolean frameOn) {
         if (frontCameraSelected) {
-            setTorch(flash);
+            setFrameVisible(frameOn);
         }
     }
 
@@ -1248,7 +1248,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onColorChanged(int color) {
-        applyColorEffect(color);
+        setFlashColor(color);
     }
 
     @Override
@@ -1257,11 +1257,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPreviewSizeChanged(int height, int width) {
+    public void onPreviewSizeChanged(int width, int height) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            params.width = width;
-            params.height = height;
+            // Camera sizes are given in landscape, so width and height swap in portrait.
+            params.width = height;
+            params.height = width;
         }
         previewLayout.setLayoutParams(params);
     }
@@ -1365,8 +1366,8 @@ public class MainActivity extends AppCompatActivity implements
         timerCounterText.setAlpha(0);
 
         previewLayout = (FrameLayout) findViewById(R.id.camera_preview);
-        flashscreen = findViewById(R.id.flash_screen);
-        flashscreen.setVisibility(View.GONE);
+        flashScreen = findViewById(R.id.flash_screen);
+        flashScreen.setVisibility(View.GONE);
 
         videoTimerText = (TextView) findViewById(R.id.video_timer);
         videoTimerText.setVisibility(View.GONE);
@@ -1495,9 +1496,9 @@ public class MainActivity extends AppCompatActivity implements
             Log.d("CAMERA ****", "surfaceCreated");
 
             try {
-                long s = System.currentTimeMillis();
+                long stepStart = System.currentTimeMillis();
                 camera.setPreviewDisplay(surfaceHolder);
-                Log.d("TIME***", "- setPreviewDisplay: " + (System.currentTimeMillis() - s));
+                Log.d("TIME***", "- setPreviewDisplay: " + (System.currentTimeMillis() - stepStart));
             } catch (IOException e) {
                 Log.d("CAMERA ****", "Error setting camera preview: " + e.getMessage());
             } catch (Exception e) {
@@ -1505,15 +1506,15 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             try {
-                long s = System.currentTimeMillis();
+                long stepStart = System.currentTimeMillis();
                 CameraUtils.applySettings(MainActivity.this, camera, frontCameraSelected);
-                Log.d("TIME***", "- initital settings: " + (System.currentTimeMillis() - s));
+                Log.d("TIME***", "- initital settings: " + (System.currentTimeMillis() - stepStart));
             } catch (RuntimeException ex) {
                 showErrorAndFinish("initial settings failed");
             }
 
-            long s = System.currentTimeMillis();
-            Log.d("TIME***", "- resizeCameraPreviewFragment: " + (System.currentTimeMillis() - s));
+            long stepStart = System.currentTimeMillis();
+            Log.d("TIME***", "- resizeCameraPreviewFragment: " + (System.currentTimeMillis() - stepStart));
 
             Log.d("TIME***", "SURFACE CREATION: " + (System.currentTimeMillis() - start));
 

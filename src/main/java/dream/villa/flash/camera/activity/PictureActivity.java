@@ -1,7 +1,6 @@
 package dream.villa.flash.camera.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -131,10 +130,9 @@ public class PictureActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picture);
-        Intent galleryIntent  = getIntent();
         // The extra key is literally "true". When it is set, the gallery button is hidden because
         // the gallery opened this screen.
-        boolean fromGallery = galleryIntent.getBooleanExtra("true",false);
+        boolean fromGallery = getIntent().getBooleanExtra("true",false);
         adView = (AdView) findViewById(R.id.adsview);
         activity = this;
         adRequest = new AdRequest.Builder().build();
@@ -190,12 +188,12 @@ public class PictureActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(path))
             Glide.with(this).load(path).into(imageView);
 
-        ImageView back = (ImageView) findViewById(R.id.gallery);
+        ImageView galleryButton = (ImageView) findViewById(R.id.gallery);
         if(fromGallery){
-            back.setVisibility(View.GONE);
+            galleryButton.setVisibility(View.GONE);
         }else {
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(new View.OnClickListener() {
+            galleryButton.setVisibility(View.VISIBLE);
+            galleryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     /*To open gallery from here*/
@@ -231,7 +229,7 @@ public class PictureActivity extends AppCompatActivity {
 
                 // The listener is removed on its first call so the delayed hide is posted only
                 // once. The removal method was renamed at API 16, hence the version branch.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     toolbar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     toolbar.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -32,7 +32,7 @@ public class Splash extends Activity implements View.OnClickListener, GridAdsFet
     Activity activity;
     ExitDialogAds exitHelper;
     AdsGridDialog trendingHelper;
-    ActivityHolder appUtils;
+    ActivityHolder activityHolder;
 
     /**
      * Views must be bound before any click can arrive; this runs right after setContentView.
@@ -135,6 +135,6 @@ public class Splash extends Activity implements View.OnClickListener, GridAdsFet
         // onCreate finishes.
         exitHelper = new ExitDialogAds(activity);
         trendingHelper = new AdsGridDialog(activity);
-        appUtils = new ActivityHolder(this);
+        activityHolder = new ActivityHolder(this);
     }
 }
