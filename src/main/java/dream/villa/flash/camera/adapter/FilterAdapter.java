@@ -69,12 +69,12 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterView
         if (option.toColorFilter() != null) {
             // Each bind allocates a new ARGB_8888 copy at 4 bytes per pixel. A 200 x 200 thumbnail
             // costs 160,000 bytes per bound row.
-            Bitmap b = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(b);
-            Paint p = new Paint();
-            p.setColorFilter(option.toColorFilter());
-            c.drawBitmap(thumbnail, 0, 0, p);
-            holder.thumb.setImageBitmap(b);
+            Bitmap filtered = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(filtered);
+            Paint paint = new Paint();
+            paint.setColorFilter(option.toColorFilter());
+            canvas.drawBitmap(thumbnail, 0, 0, paint);
+            holder.thumb.setImageBitmap(filtered);
         } else {
             holder.thumb.setImageBitmap(thumbnail);
         }

@@ -29,10 +29,10 @@ public class PagesAdapter extends FragmentStatePagerAdapter {
         return pages != null ? pages.size() : 0;
     }
 
-    public void setPages(List<ImageFragment> files) {
+    public void setPages(List<ImageFragment> newPages) {
         // A null list is ignored and the current pages are kept.
-        if (files != null) {
-            pages = files;
+        if (newPages != null) {
+            pages = newPages;
             notifyDataSetChanged();
         }
     }

@@ -151,10 +151,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
             holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int[] size = params.getFpsRanges().get(position);
-                    if (size[0] != params.getFpsRange()[0] || size[1] != params.getFpsRange()[1]) {
-                        params.setFpsRange(size);
-                        params.getCallback().onResult(size);
+                    int[] range = params.getFpsRanges().get(position);
+                    if (range[0] != params.getFpsRange()[0] || range[1] != params.getFpsRange()[1]) {
+                        params.setFpsRange(range);
+                        params.getCallback().onResult(range);
                     }
                 }
 

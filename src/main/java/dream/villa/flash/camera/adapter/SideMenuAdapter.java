@@ -71,9 +71,9 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.SideMe
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
-                    // getAdapterPosition is -1 while the holder is being removed or a data change
-                    // awaits layout. Ignoring the click avoids indexing the wrong list.
-                    if (position == -1) {
+                    // getAdapterPosition is NO_POSITION while the holder is being removed or a data
+                    // change awaits layout. Ignoring the click avoids indexing the wrong list.
+                    if (position == RecyclerView.NO_POSITION) {
                         return;
                     }
 
@@ -230,7 +230,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.SideMe
 
         void onSceneModesShown();
 
-        void onColorEffectPicked(String color);
+        void onColorEffectPicked(String colorEffect);
 
         void onSceneModePicked(String mode);
     }

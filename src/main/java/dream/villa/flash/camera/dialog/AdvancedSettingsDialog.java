@@ -54,7 +54,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
         dialog.setCamera(camera);
         dialog.setPreviewSizeListener(previewSizeListener);
         dialog.setFrontCamera(frontCamera);
-        dialog.setStyle(1, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+        dialog.setStyle(STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.restoreOnExit = restoreOnExit;
         return dialog;
     }
@@ -63,7 +63,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
      * Shows the host's progress; every callback calling this reaches applyCameraParameters, which
      * hides it again.
      */
-    private void refreshMainActivity() {
+    private void showHostProgress() {
         // Assumes the host activity is MainActivity; any other host throws ClassCastException.
         MainActivity activity = (MainActivity) getActivity();
         activity.showProgress();
@@ -118,7 +118,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
         }
     }
 
-    private void restoreMainActivity() {
+    private void hideHostProgress() {
         MainActivity activity = (MainActivity) getActivity();
         activity.hideProgress();
     }
@@ -129,8 +129,8 @@ public class AdvancedSettingsDialog extends BaseDialog {
      */
     private void dismissWithAnimation() {
         if (dialogLayout != null) {
-            Animation a = AnimationUtils.makeOutAnimation(getActivity(), false);
-            dialogLayout.startAnimation(a);
+            Animation outAnimation = AnimationUtils.makeOutAnimation(getActivity(), false);
+            dialogLayout.startAnimation(outAnimation);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -155,9 +155,9 @@ public class AdvancedSettingsDialog extends BaseDialog {
                 dismiss();
             }
         }
-        // Runs on both success and failure so the progress shown by refreshMainActivity is always
+        // Runs on both success and failure so the progress shown by showHostProgress is always
         // hidden.
-        restoreMainActivity();
+        hideHostProgress();
     }
 
     public void setCamera(Camera camera) {
@@ -179,8 +179,8 @@ public class AdvancedSettingsDialog extends BaseDialog {
 
         dialogLayout = (LinearLayout) view.findViewById(R.id.dialog_layout);
 
-        Animation a = AnimationUtils.makeInAnimation(getActivity(), false);
-        dialogLayout.startAnimation(a);
+        Animation inAnimation = AnimationUtils.makeInAnimation(getActivity(), false);
+        dialogLayout.startAnimation(inAnimation);
 
         // Touching outside the panel closes it; returning true consumes the touch so it does not
         // reach the preview below.
@@ -221,7 +221,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
                 addStringSetting(getString(R.string.antibanding), cameraParameters.getSupportedAntibanding(), cameraParameters.getAntibanding(), new Callback() {
                     @Override
                     public void onResult(Object value) {
-                        refreshMainActivity();
+                        showHostProgress();
                         cameraParameters.setAntibanding((String) value);
                         if (frontCamera) {
                             CameraSettings.getInstance(getActivity()).setFrontCameraAntibanding((String) value);
@@ -235,7 +235,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
                 addStringSetting(getString(R.string.focus_mode), cameraParameters.getSupportedFocusModes(), cameraParameters.getFocusMode(), new Callback() {
                     @Override
                     public void onResult(Object value) {
-                        refreshMainActivity();
+                        showHostProgress();
                         cameraParameters.setFocusMode((String) value);
                         if (frontCamera) {
                             CameraSettings.getInstance(getActivity()).setFrontCameraFocusMode((String) value);
@@ -249,7 +249,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
                 addSizeSetting(getString(R.string.picture_size), cameraParameters.getSupportedPictureSizes(), cameraParameters.getPictureSize(), new Callback() {
                     @Override
                     public void onResult(Object value) {
-                        refreshMainActivity();
+                        showHostProgress();
                         cameraParameters.setPictureSize(((Size) value).width, ((Size) value).height);
                         if (frontCamera) {
                             CameraSettings.getInstance(getActivity()).setFrontCameraPictureSize((Size) value);
@@ -270,7 +270,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
                         // parameters unchanged.
                         if (value instanceof int[]) {
                             int[] range = (int[]) value;
-                            refreshMainActivity();
+                            showHostProgress();
                             cameraParameters.setPreviewFpsRange(range[0], range[1]);
                             if (frontCamera) {
                                 CameraSettings.getInstance(getActivity()).setFrontCameraPreviewFpsMin(range[0]);
@@ -290,7 +290,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
                     @Override
                     public void onResult(Object value) {
                         Size size = (Size) value;
-                        refreshMainActivity();
+                        showHostProgress();
                         previewSizeListener.onPreviewSizeChanged(size.width, size.height);
                         cameraParameters.setPreviewSize(size.width, size.height);
                         if (frontCamera) {
@@ -305,7 +305,7 @@ public class AdvancedSettingsDialog extends BaseDialog {
                 addStringSetting(getString(R.string.white_balance), cameraParameters.getSupportedWhiteBalance(), cameraParameters.getWhiteBalance(), new Callback() {
                     @Override
                     public void onResult(Object value) {
-                        refreshMainActivity();
+                        showHostProgress();
                         cameraParameters.setWhiteBalance((String) value);
                         if (frontCamera) {
                             CameraSettings.getInstance(getActivity()).setFrontCameraWhiteBalance((String) value);

@@ -144,8 +144,8 @@ public class CameraSettingsDialog extends BaseDialog {
             }
         });
 
-        ImageView done = (ImageView) view.findViewById(R.id.close);
-        done.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) view.findViewById(R.id.close);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissWithAnimation();
@@ -212,7 +212,7 @@ public class CameraSettingsDialog extends BaseDialog {
                 })
                 .build();
         items.add(faceDetection);
-        MediaItem recording = new MediaItem.MediaItemBuilder()
+        MediaItem location = new MediaItem.MediaItemBuilder()
                 .setMediaType(R.drawable.ic_location)
                 .setPath(getString(R.string.location_lbl))
                 .setThumbnail(getString(R.string.on))
@@ -221,7 +221,7 @@ public class CameraSettingsDialog extends BaseDialog {
                 .setListener(new MediaItem.Listener() {
                 })
                 .build();
-        items.add(recording);
+        items.add(location);
         ToggleButtonAdapter adapter = new ToggleButtonAdapter(items);
         recyclerView.setAdapter(adapter);
     }
@@ -236,11 +236,11 @@ public class CameraSettingsDialog extends BaseDialog {
         locationButton.setChecked(CameraSettings.getInstance(getActivity()).isBackCameraLocation() && LocationHelper.getInstance().hasPermission(getActivity()));
         locationButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The choice is saved before permission is checked, so an unpermitted "on" stays
                 // stored. The dialog then closes while the permission request runs.
-                CameraSettings.getInstance(getActivity()).setBackCameraLocation(b);
-                if (b) {
+                CameraSettings.getInstance(getActivity()).setBackCameraLocation(isChecked);
+                if (isChecked) {
                     if (LocationHelper.getInstance().hasPermission(getActivity())) {
                         LocationHelper.getInstance().startUpdates(getActivity());
                     } else {
@@ -268,10 +268,10 @@ public class CameraSettingsDialog extends BaseDialog {
             faceDetection.setChecked(CameraSettings.getInstance(getActivity()).isBackCameraFaceDetection());
             faceDetection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    CameraSettings.getInstance(getActivity()).setBackCameraFaceDetection(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    CameraSettings.getInstance(getActivity()).setBackCameraFaceDetection(isChecked);
                     if (listener != null) {
-                        listener.onFaceDetectionChanged(b);
+                        listener.onFaceDetectionChanged(isChecked);
                     }
                 }
             });

@@ -125,7 +125,7 @@ public class FrontCameraSettingsDialog extends BaseDialog
     {
         RecyclerView toggleButtonsRecyclerView = (RecyclerView) rootView.findViewById(R.id.buttons_recycler_view);
         toggleButtonsRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        List mediaItems = new ArrayList<MediaItem>();
+        List<MediaItem> mediaItems = new ArrayList<>();
 
         mediaItems.add(new MediaItem.MediaItemBuilder()
                 .setMediaType(R.drawable.ic_flash)
@@ -213,7 +213,7 @@ public class FrontCameraSettingsDialog extends BaseDialog
 
         // The list order must stay small, medium, large, because the stored size is the position
         // plus one.
-        ArrayAdapter<String> adapter = new ArrayAdapter(getActivity(), R.layout.spinner_item, frameSizes);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, frameSizes);
         frameSizeSpinner.setAdapter(adapter);
 
         // Stored frame sizes run from 1 (small) to 3 (large), one above the spinner position
@@ -354,11 +354,11 @@ public class FrontCameraSettingsDialog extends BaseDialog
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar)
                 {
-                    final int progress = minCompensation + seekBar.getProgress();
+                    final int compensation = minCompensation + seekBar.getProgress();
 
                     // The value is stored before the camera is changed, so it persists even if
                     // applying it fails.
-                    CameraSettings.getInstance(getActivity()).setFrontCameraExposure(progress);
+                    CameraSettings.getInstance(getActivity()).setFrontCameraExposure(compensation);
 
                     new AsyncTask<Void, Void, Boolean>()
                     {
@@ -368,7 +368,7 @@ public class FrontCameraSettingsDialog extends BaseDialog
                         // them.
                         protected Boolean runInBackground(Void... params)
                         {
-                            CameraUtils.setExposureCompensation(camera, progress);
+                            CameraUtils.setExposureCompensation(camera, compensation);
                             return null;
                         }
 
@@ -432,7 +432,7 @@ public class FrontCameraSettingsDialog extends BaseDialog
             flashLayout.setVisibility(View.VISIBLE);
 
             final Spinner flashSpinner = (Spinner) rootView.findViewById(R.id.spinner_flash);
-            ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.spinner_item, flashModes);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, flashModes);
             flashSpinner.setAdapter(adapter);
 
             // Preselects the camera's current mode. If no entry matches, the spinner stays at

@@ -90,13 +90,13 @@ public class PictureShareDialog extends BaseDialog
      */
     private File saveBitmap(Bitmap bitmap)
     {
-        File photoFile = null;
+        File tempFile = null;
         try
         {
-            photoFile = FileUtils.getTempImageFile(getActivity());
-            if (photoFile != null)
+            tempFile = FileUtils.getTempImageFile(getActivity());
+            if (tempFile != null)
             {
-                FileOutputStream fos = new FileOutputStream(photoFile);
+                FileOutputStream fos = new FileOutputStream(tempFile);
                 try
                 {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -114,7 +114,7 @@ public class PictureShareDialog extends BaseDialog
             e.printStackTrace();
             DialogUtils.showError(getActivity(), e.getMessage());
         }
-        return photoFile;
+        return tempFile;
     }
 
     /**
@@ -135,9 +135,9 @@ public class PictureShareDialog extends BaseDialog
 
     private String formatDate()
     {
-        Date file = new Date(photoFile.lastModified());
+        Date modified = new Date(photoFile.lastModified());
         DateFormat formatter = SimpleDateFormat.getInstance();
-        return formatter.format(file);
+        return formatter.format(modified);
     }
 
     @Override
