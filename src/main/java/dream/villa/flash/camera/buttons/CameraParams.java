@@ -11,7 +11,7 @@ public class CameraParams {
     private String name;
     private Callback callback;
 
-    private String focusMode;
+    private String selectedMode;
     /**
      * Setters keep the list or array they are given, not a copy, so later changes by the caller
      * show through here.
@@ -53,7 +53,7 @@ public class CameraParams {
     }
 
     public void setFocusMode(String mode) {
-        this.focusMode = mode;
+        this.selectedMode = mode;
     }
 
     public void setPreviewSizes(List<Camera.Size> previewSizes) {
@@ -64,7 +64,7 @@ public class CameraParams {
      * Returns the stored String typed as Object, so callers must cast it.
      */
     public Object getFocusMode() {
-        return focusMode;
+        return selectedMode;
     }
 
     public void setFpsRanges(List<int[]> ranges) {

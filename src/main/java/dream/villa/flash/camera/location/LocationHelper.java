@@ -21,10 +21,10 @@ public class LocationHelper {
 
     private LocationRequest locationRequest;
     private FusedLocationProviderClient client;
-    private Location lastLocation;
     /**
      * Null until the first update arrives; getLastLocation returns null until then.
      */
+    private Location lastLocation;
     private static LocationHelper instance;
 
     /**

@@ -92,22 +92,22 @@ public class SlidingPanels {
         if (screenWidth == 0) {
             screenWidth = DimenUtils.getScreenWidth(activity);
         }
-        int panelSize;
+        int size;
         switch (frameSize) {
             case 1:
-                panelSize = screenWidth / 10;
+                size = screenWidth / 10;
                 break;
             case 2:
-                panelSize = screenWidth / 5;
+                size = screenWidth / 5;
                 break;
             case 3:
-                panelSize = screenWidth / 3;
+                size = screenWidth / 3;
                 break;
             default:
-                panelSize = screenWidth / 10;
+                size = screenWidth / 10;
                 break;
         }
-        return panelSize;
+        return size;
     }
 
     /**

@@ -34,9 +34,9 @@ public class BoolPrefs {
      * Reads the default shared preferences, a different store from the "prefs" file used by
      * CameraSettings.
      */
-    public static boolean getBool(Context context, String key, boolean default_value) {
+    public static boolean getBool(Context context, String key, boolean defaultValue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        return sp.getBoolean(key, default_value);
+        return sp.getBoolean(key, defaultValue);
     }
 
 }

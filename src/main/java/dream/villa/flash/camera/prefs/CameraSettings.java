@@ -61,8 +61,7 @@ public class CameraSettings {
      */
     @SuppressLint("CommitPrefEdits")
     private CameraSettings(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("prefs", 0);
+        prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         editor = prefs.edit();
         // Reassigns the static Gson, which happens only once because the constructor runs only for
         // the singleton.
@@ -81,20 +80,20 @@ public class CameraSettings {
      * return null until first set.
      */
     private Object readObject(String key, Class type) {
-        String object = getString(key, null);
-        return gson.fromJson(object, type);
+        String json = getString(key, null);
+        return gson.fromJson(json, type);
     }
 
     /**
      * apply() writes asynchronously; a read straight after still sees the new value from memory.
      */
-    private void putFloat(String key, float f) {
-        editor.putFloat(key, f);
+    private void putFloat(String key, float value) {
+        editor.putFloat(key, value);
         editor.apply();
     }
 
-    private void putInt(String key, int i) {
-        editor.putInt(key, i);
+    private void putInt(String key, int value) {
+        editor.putInt(key, value);
         editor.apply();
     }
 
@@ -105,13 +104,13 @@ public class CameraSettings {
         editor.putString(key, gson.toJson(object, type)).apply();
     }
 
-    private void putString(String key, String s) {
-        editor.putString(key, s);
+    private void putString(String key, String value) {
+        editor.putString(key, value);
         editor.apply();
     }
 
-    private void putBoolean(String key, boolean b) {
-        editor.putBoolean(key, b);
+    private void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         editor.apply();
     }
 

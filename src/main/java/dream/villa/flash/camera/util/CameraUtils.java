@@ -17,16 +17,16 @@ public class CameraUtils {
     }
 
     public static Camera.Size findWidestSize(List<Camera.Size> sizes) {
-        int i = 0;
+        int maxWidth = 0;
         if (sizes != null) {
             for (Camera.Size size : sizes) {
-                if (size.width > i) {
-                    i = size.width;
+                if (size.width > maxWidth) {
+                    maxWidth = size.width;
                 }
             }
-            for (Camera.Size size2 : sizes) {
-                if (size2.width == i && size2.width / 16 == size2.height / 9) {
-                    return size2;
+            for (Camera.Size size : sizes) {
+                if (size.width == maxWidth && size.width / 16 == size.height / 9) {
+                    return size;
                 }
             }
         }
@@ -43,7 +43,7 @@ public class CameraUtils {
         for (Camera.Size size : sizes) {
             if (Math.abs((((double) size.width) / ((double) size.height)) - targetRatio) <= 0.1d && Math.abs(size.height - h) < minDiff) {
                 optimalSize = size;
-                minDiff = (double) Math.abs(size.height - h);
+                minDiff = Math.abs(size.height - h);
             }
         }
         if (optimalSize != null) {
@@ -51,10 +51,10 @@ public class CameraUtils {
         }
         // No size matches the aspect ratio: take the one with the closest height
         minDiff = Double.MAX_VALUE;
-        for (Camera.Size size2 : sizes) {
-            if (((double) Math.abs(size2.height - h)) < minDiff) {
-                optimalSize = size2;
-                minDiff = (double) Math.abs(size2.height - h);
+        for (Camera.Size size : sizes) {
+            if (Math.abs(size.height - h) < minDiff) {
+                optimalSize = size;
+                minDiff = Math.abs(size.height - h);
             }
         }
         return optimalSize;
@@ -71,12 +71,12 @@ public class CameraUtils {
                 try {
                     Camera.getCameraInfo(i, cameraInfo);
                     Log.d("CAMERA", "camera info: " + cameraInfo.facing + " " + cameraInfo.orientation);
-                    if (front && cameraInfo.facing == 1) {
+                    if (front && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         Log.d("CAMERA", "front camera found");
                         cameraId = i;
                         break;
                     }
-                    if (!front && cameraInfo.facing == 0) {
+                    if (!front && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         Log.d("CAMERA", "back camera found");
                         cameraId = i;
                         break;
@@ -91,8 +91,8 @@ public class CameraUtils {
                 try {
                     camera = Camera.open(cameraId);
                     setCameraDisplayOrientation(activity, cameraId, camera);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (camera != null) {
                         camera.release();
                     }
@@ -121,7 +121,7 @@ public class CameraUtils {
                 degrees = 0;
                 break;
         }
-        if (info.facing == 1) {
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             degrees = (360 - ((degrees + info.orientation) % 360)) % 360;
         } else {
             degrees = ((info.orientation - degrees) + 360) % 360;
@@ -135,8 +135,8 @@ public class CameraUtils {
             Camera.Parameters parameters = getCameraParameters(camera);
             if (parameters != null) {
                 String antibanding;
-                String focusMode;
-                List supportedFocusModes;
+                String value;
+                List supportedValues;
                 if (front) {
                     antibanding = CameraSettings.getInstance(activity).getFrontCameraAntibanding();
                 } else {
@@ -146,49 +146,49 @@ public class CameraUtils {
                     parameters.setAntibanding(antibanding);
                 }
                 if (front) {
-                    focusMode = CameraSettings.getInstance(activity).getFrontCameraFocusMode();
+                    value = CameraSettings.getInstance(activity).getFrontCameraFocusMode();
                 } else {
-                    focusMode = CameraSettings.getInstance(activity).getBackCameraFocusMode();
+                    value = CameraSettings.getInstance(activity).getBackCameraFocusMode();
                 }
-                if (focusMode != null) {
-                    parameters.setFocusMode(focusMode);
+                if (value != null) {
+                    parameters.setFocusMode(value);
                 } else {
-                    supportedFocusModes = parameters.getSupportedFocusModes();
-                    if (supportedFocusModes != null) {
-                        it = supportedFocusModes.iterator();
+                    supportedValues = parameters.getSupportedFocusModes();
+                    if (supportedValues != null) {
+                        it = supportedValues.iterator();
                         while (it.hasNext()) {
-                            focusMode = (String) it.next();
-                            if (focusMode.equals("auto")) {
-                                parameters.setFocusMode(focusMode);
+                            value = (String) it.next();
+                            if (value.equals(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                                parameters.setFocusMode(value);
                                 break;
                             }
                         }
                     }
                 }
-                Camera.Size pictureSize;
+                Camera.Size size;
                 if (front) {
-                    pictureSize = CameraSettings.getInstance(activity).getFrontCameraPictureSize();
+                    size = CameraSettings.getInstance(activity).getFrontCameraPictureSize();
                 } else {
-                    pictureSize = CameraSettings.getInstance(activity).getBackCameraPictureSize();
+                    size = CameraSettings.getInstance(activity).getBackCameraPictureSize();
                 }
-                if (pictureSize != null) {
-                    parameters.setPictureSize(pictureSize.width, pictureSize.height);
+                if (size != null) {
+                    parameters.setPictureSize(size.width, size.height);
                 } else {
-                    supportedFocusModes = parameters.getSupportedPictureSizes();
-                    if (supportedFocusModes != null) {
-                        Camera.Size findWidestSize = findWidestSize(supportedFocusModes);
-                        if (findWidestSize != null) {
-                            parameters.setPictureSize(findWidestSize.width, findWidestSize.height);
+                    supportedValues = parameters.getSupportedPictureSizes();
+                    if (supportedValues != null) {
+                        Camera.Size widestSize = findWidestSize(supportedValues);
+                        if (widestSize != null) {
+                            parameters.setPictureSize(widestSize.width, widestSize.height);
                         }
                     }
                 }
                 if (front) {
-                    pictureSize = CameraSettings.getInstance(activity).getFrontCameraPreviewSize();
+                    size = CameraSettings.getInstance(activity).getFrontCameraPreviewSize();
                 } else {
-                    pictureSize = CameraSettings.getInstance(activity).getBackCameraPreviewSize();
+                    size = CameraSettings.getInstance(activity).getBackCameraPreviewSize();
                 }
-                if (pictureSize != null) {
-                    parameters.setPreviewSize(pictureSize.width, pictureSize.height);
+                if (size != null) {
+                    parameters.setPreviewSize(size.width, size.height);
                 } else {
                     Camera.Size optimalPreviewSize = getOptimalPreviewSize(parameters.getSupportedPreviewSizes(), DimenUtils.getScreenWidth(activity), DimenUtils.getScreenHeight(activity));
                     if (optimalPreviewSize != null) {
@@ -196,61 +196,61 @@ public class CameraUtils {
                     }
                 }
                 if (front) {
-                    focusMode = CameraSettings.getInstance(activity).getFrontCameraWhiteBalance();
+                    value = CameraSettings.getInstance(activity).getFrontCameraWhiteBalance();
                 } else {
-                    focusMode = CameraSettings.getInstance(activity).getBackCameraWhiteBalance();
+                    value = CameraSettings.getInstance(activity).getBackCameraWhiteBalance();
                 }
-                if (focusMode != null) {
-                    parameters.setWhiteBalance(focusMode);
+                if (value != null) {
+                    parameters.setWhiteBalance(value);
                 }
                 if (front) {
-                    focusMode = CameraSettings.getInstance(activity).getFrontCameraSceneMode();
+                    value = CameraSettings.getInstance(activity).getFrontCameraSceneMode();
                 } else {
-                    focusMode = CameraSettings.getInstance(activity).getBackCameraSceneMode();
+                    value = CameraSettings.getInstance(activity).getBackCameraSceneMode();
                 }
-                if (focusMode != null) {
-                    parameters.setSceneMode(focusMode);
+                if (value != null) {
+                    parameters.setSceneMode(value);
                 } else {
-                    supportedFocusModes = parameters.getSupportedSceneModes();
-                    if (supportedFocusModes != null) {
-                        it = supportedFocusModes.iterator();
+                    supportedValues = parameters.getSupportedSceneModes();
+                    if (supportedValues != null) {
+                        it = supportedValues.iterator();
                         while (it.hasNext()) {
-                            focusMode = (String) it.next();
-                            if (focusMode.equals("auto")) {
-                                parameters.setSceneMode(focusMode);
+                            value = (String) it.next();
+                            if (value.equals(Camera.Parameters.SCENE_MODE_AUTO)) {
+                                parameters.setSceneMode(value);
                                 break;
                             }
                         }
                     }
                 }
                 if (front) {
-                    focusMode = CameraSettings.getInstance(activity).getFrontCameraColorEffect();
+                    value = CameraSettings.getInstance(activity).getFrontCameraColorEffect();
                 } else {
-                    focusMode = CameraSettings.getInstance(activity).getBackCameraColorEffect();
+                    value = CameraSettings.getInstance(activity).getBackCameraColorEffect();
                 }
-                if (focusMode != null) {
-                    parameters.setColorEffect(focusMode);
+                if (value != null) {
+                    parameters.setColorEffect(value);
                 } else {
-                    supportedFocusModes = parameters.getSupportedColorEffects();
-                    if (supportedFocusModes != null) {
-                        it = supportedFocusModes.iterator();
+                    supportedValues = parameters.getSupportedColorEffects();
+                    if (supportedValues != null) {
+                        it = supportedValues.iterator();
                         while (it.hasNext()) {
-                            focusMode = (String) it.next();
-                            if (focusMode.equals("none")) {
-                                parameters.setColorEffect(focusMode);
+                            value = (String) it.next();
+                            if (value.equals(Camera.Parameters.EFFECT_NONE)) {
+                                parameters.setColorEffect(value);
                                 break;
                             }
                         }
                     }
                 }
-                int i;
+                int exposure;
                 if (front) {
-                    i = CameraSettings.getInstance(activity).getFrontCameraExposure();
+                    exposure = CameraSettings.getInstance(activity).getFrontCameraExposure();
                 } else {
-                    i = CameraSettings.getInstance(activity).getBackCameraExposure();
+                    exposure = CameraSettings.getInstance(activity).getBackCameraExposure();
                 }
                 // -999 means no stored exposure: step up to half of the maximum compensation
-                if (i == -999) {
+                if (exposure == -999) {
                     float maxExposureCompensation = (float) parameters.getMaxExposureCompensation();
                     float exposureCompensation = (float) parameters.getExposureCompensation();
                     if (maxExposureCompensation > 0.0f) {
@@ -260,30 +260,30 @@ public class CameraUtils {
                         parameters.setExposureCompensation((int) exposureCompensation);
                     }
                 } else {
-                    parameters.setExposureCompensation(i);
+                    parameters.setExposureCompensation(exposure);
                 }
                 if (parameters.isVideoStabilizationSupported()) {
                     parameters.setVideoStabilization(true);
                 }
                 if (front) {
-                    focusMode = CameraSettings.getInstance(activity).getFrontCameraFlash();
+                    value = CameraSettings.getInstance(activity).getFrontCameraFlash();
                 } else {
-                    focusMode = CameraSettings.getInstance(activity).getBackCameraFlash();
+                    value = CameraSettings.getInstance(activity).getBackCameraFlash();
                 }
-                if (focusMode != null) {
-                    parameters.setFlashMode(focusMode);
+                if (value != null) {
+                    parameters.setFlashMode(value);
                 }
-                int frontCameraPreviewFpsMin;
-                int frontCameraPreviewFpsMax;
+                int previewFpsMin;
+                int previewFpsMax;
                 if (front) {
-                    frontCameraPreviewFpsMin = CameraSettings.getInstance(activity).getFrontCameraPreviewFpsMin();
-                    frontCameraPreviewFpsMax = CameraSettings.getInstance(activity).getFrontCameraPreviewFpsMax();
+                    previewFpsMin = CameraSettings.getInstance(activity).getFrontCameraPreviewFpsMin();
+                    previewFpsMax = CameraSettings.getInstance(activity).getFrontCameraPreviewFpsMax();
                 } else {
-                    frontCameraPreviewFpsMin = CameraSettings.getInstance(activity).getBackCameraPreviewFpsMin();
-                    frontCameraPreviewFpsMax = CameraSettings.getInstance(activity).getBackCameraPreviewFpsMax();
+                    previewFpsMin = CameraSettings.getInstance(activity).getBackCameraPreviewFpsMin();
+                    previewFpsMax = CameraSettings.getInstance(activity).getBackCameraPreviewFpsMax();
                 }
-                if (frontCameraPreviewFpsMin != -1 && frontCameraPreviewFpsMax != -1) {
-                    parameters.setPreviewFpsRange(frontCameraPreviewFpsMin, frontCameraPreviewFpsMax);
+                if (previewFpsMin != -1 && previewFpsMax != -1) {
+                    parameters.setPreviewFpsRange(previewFpsMin, previewFpsMax);
                 }
                 applyParameters(camera, parameters);
             }
@@ -410,7 +410,7 @@ public class CameraUtils {
         if (camera != null) {
             Camera.Parameters cameraParameters = getCameraParameters(camera);
             if (cameraParameters != null) {
-                cameraParameters.setSceneMode("auto");
+                cameraParameters.setSceneMode(Camera.Parameters.SCENE_MODE_AUTO);
                 cameraParameters.setColorEffect(colorEffect);
                 applyParameters(camera, cameraParameters);
             }
@@ -421,7 +421,7 @@ public class CameraUtils {
         if (camera != null) {
             Camera.Parameters cameraParameters = getCameraParameters(camera);
             if (cameraParameters != null) {
-                cameraParameters.setColorEffect("none");
+                cameraParameters.setColorEffect(Camera.Parameters.EFFECT_NONE);
                 cameraParameters.setSceneMode(sceneMode);
                 applyParameters(camera, cameraParameters);
             }

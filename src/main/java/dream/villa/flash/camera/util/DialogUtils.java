@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Build;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import dream.villa.flash.camera.R;
@@ -48,8 +50,8 @@ public class DialogUtils {
     public static void showQuestionDialog(Context context, String question, String noLabel, String yesLabel, final DialogListener listener) {
         if (context != null) {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_question);
             ((TextView) dialog.findViewById(R.id.question)).setText(question);
             TextView cancel = (TextView) dialog.findViewById(R.id.cancel);

@@ -37,24 +37,24 @@ public class FileUtils {
     @SuppressLint({"WrongConstant"})
     public static void shareImage(Activity context, File image) {
         Intent shareIntent = new Intent();
-        shareIntent.setAction("android.intent.action.SEND");
-        shareIntent.putExtra("android.intent.extra.STREAM", getShareUri(context, image));
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, getShareUri(context, image));
         shareIntent.setType("image/jpeg");
-        shareIntent.addFlags(1);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, "#nightselfie"));
     }
 
     @SuppressLint({"WrongConstant"})
     public static void shareImages(Activity context, List<File> images) {
         Intent shareIntent = new Intent();
-        shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
-        ArrayList<Uri> uris = new ArrayList();
+        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+        ArrayList<Uri> uris = new ArrayList<>();
         for (File image : images) {
             uris.add(getShareUri(context, image));
         }
-        shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         shareIntent.setType("image/jpeg");
-        shareIntent.addFlags(1);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, "#nightselfie"));
     }
 
@@ -69,7 +69,7 @@ public class FileUtils {
                     }
                 }
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    Toast.makeText(activity, errorMsg, 0).show();
+                    Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                 }
                 if (listener != null) {
                     listener.onDeleted(TextUtils.isEmpty(errorMsg));
@@ -83,11 +83,11 @@ public class FileUtils {
     }
 
     public static void scanFile(Context context, File file) {
-        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     public static void deleteFile(AppCompatActivity activity, File file, DeleteListener listener) {
-        List<File> files = new ArrayList();
+        List<File> files = new ArrayList<>();
         files.add(file);
         confirmDelete(activity, files, listener);
     }

@@ -15,23 +15,22 @@ public class FocusUtils {
 
     // Keeps a focus area of the given size inside the camera's -1000..1000 coordinate range
     private static int clampFocusCoordinate(int coordinate, int focusAreaSize) {
-        int touchCoordinateInCameraReper = coordinate;
-        if (Math.abs(touchCoordinateInCameraReper) + (focusAreaSize / 2) < 1000) {
-            return touchCoordinateInCameraReper - (focusAreaSize / 2);
+        if (Math.abs(coordinate) + (focusAreaSize / 2) < 1000) {
+            return coordinate - (focusAreaSize / 2);
         }
-        if (touchCoordinateInCameraReper > 0) {
+        if (coordinate > 0) {
             return 1000 - focusAreaSize;
         }
         return (focusAreaSize / 2) - 1000;
     }
 
     private static Rect buildFocusRect(MotionEvent motionEvent, FrameLayout drawingFrame) {
-        int width = Math.min(drawingFrame.getWidth(), drawingFrame.getHeight()) / 10;
+        int focusAreaSize = Math.min(drawingFrame.getWidth(), drawingFrame.getHeight()) / 10;
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int clampFocusCoordinate = FocusUtils.clampFocusCoordinate(Float.valueOf(((x / ((float) drawingFrame.getWidth())) * 2000.0f) - 1000.0f).intValue(), width);
-        int clampFocusCoordinate2 = FocusUtils.clampFocusCoordinate(Float.valueOf(((y / ((float) drawingFrame.getHeight())) * 2000.0f) - 1000.0f).intValue(), width);
-        return new Rect(clampFocusCoordinate, clampFocusCoordinate2, clampFocusCoordinate + width, width + clampFocusCoordinate2);
+        int left = FocusUtils.clampFocusCoordinate(Float.valueOf(((x / ((float) drawingFrame.getWidth())) * 2000.0f) - 1000.0f).intValue(), focusAreaSize);
+        int top = FocusUtils.clampFocusCoordinate(Float.valueOf(((y / ((float) drawingFrame.getHeight())) * 2000.0f) - 1000.0f).intValue(), focusAreaSize);
+        return new Rect(left, top, left + focusAreaSize, focusAreaSize + top);
     }
 
     public static void setFocusArea(Camera camera, MotionEvent motionEvent, FrameLayout drawingFrame, FocusListener focusListener) {
@@ -39,10 +38,10 @@ public class FocusUtils {
             Camera.Parameters cameraParameters = CameraUtils.getCameraParameters(camera);
             if (cameraParameters != null) {
                 Rect rect = buildFocusRect(motionEvent, drawingFrame);
-                List<Camera.Area> arrayList = new ArrayList<>();
-                arrayList.add(new Camera.Area(rect, 800));
+                List<Camera.Area> focusAreas = new ArrayList<>();
+                focusAreas.add(new Camera.Area(rect, 800));
                 try {
-                    cameraParameters.setFocusAreas(arrayList);
+                    cameraParameters.setFocusAreas(focusAreas);
                     camera.setParameters(cameraParameters);
                     camera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override

@@ -10,10 +10,10 @@ public class ScreenBrightness {
 	 * This overrides only this window. 0 to 1 sets the level, and a negative value follows the
 	 * system setting.
 	 */
-	public static void setScreenBrightness(Activity act, float brightness) {
-		Window mywindow = act.getWindow();
-		WindowManager.LayoutParams lp = mywindow.getAttributes();
+	public static void setScreenBrightness(Activity activity, float brightness) {
+		Window window = activity.getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.screenBrightness = brightness;
-		mywindow.setAttributes(lp);
+		window.setAttributes(lp);
 	}
 }

@@ -81,11 +81,11 @@ public class AdsGridDialog {
                 for (int i = 0; i < adObjects.length(); i++) {
                     JSONObject adObj = adObjects.getJSONObject(i);
                     String appName = adObj.getString("app_name");
-                    String packge = adObj.getString("package_name");
+                    String packageName = adObj.getString("package_name");
                     String icon = adObj.getString("app_icon");
                     GridAppItem item = new GridAppItem();
                     item.setAppName(appName);
-                    item.setPackageName(packge);
+                    item.setPackageName(packageName);
                     item.setAppIcon(icon);
                     // If a later entry is malformed, the entries already added stay in ads and are
                     // still shown, since status is already 1.
@@ -219,11 +219,11 @@ public class AdsGridDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.layout_ontrendingdialog, null);
-        ImageView btnexit = (ImageView) view.findViewById(R.id.img_close_trending_dlg);
+        ImageView closeButton = (ImageView) view.findViewById(R.id.img_close_trending_dlg);
         adsListView = (ListView) view
                 .findViewById(R.id.list_adsview_backdialog);
         dialog.setContentView(view);
-        // Back presses and outside taps do not close the dialog; only btnexit dismisses it.
+        // Back presses and outside taps do not close the dialog; only closeButton dismisses it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -243,7 +243,7 @@ public class AdsGridDialog {
         if(AdsSettings.isEnabled()) {
             startLoading();
         }
-        btnexit.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -2,6 +2,7 @@ package dream.villa.flash.camera.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class ExitDialogAds {
      */
     private boolean checkAndMarkFirstRun() {
 
-        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         boolean isInstalled = preferences.getBoolean(prefKey, false);
 
         /** Check if this is the very first run of the App/Game. */
@@ -82,16 +83,16 @@ public class ExitDialogAds {
     private void parseGridAds(String response) {
 
         try {
-            JSONObject jobj = new JSONObject(response);
-            status  = jobj.getInt("success");
+            JSONObject jsonObj = new JSONObject(response);
+            status  = jsonObj.getInt("success");
             if (status== 1)
             {
-                JSONArray adsArray = jobj.getJSONArray("data");
+                JSONArray adsArray = jsonObj.getJSONArray("data");
                 for (int i = 0; i < adsArray.length(); i++) {
-                    JSONObject jb = adsArray.getJSONObject(i);
-                    String appName = jb.getString("app_name");
-                    String packageName = jb.getString("package_name");
-                    String appIcon = jb.getString("app_icon");
+                    JSONObject adObj = adsArray.getJSONObject(i);
+                    String appName = adObj.getString("app_name");
+                    String packageName = adObj.getString("package_name");
+                    String appIcon = adObj.getString("app_icon");
                     GridAppItem item = new GridAppItem();
                     item.setAppName(appName);
                     item.setPackageName(packageName);
@@ -113,9 +114,9 @@ public class ExitDialogAds {
 
     private void requestGridAds() {
         try {
-            String URL = baseUrl + "getad.php";
-            StringRequest jsonObjectRequest = new StringRequest(
-                    Request.Method.POST, URL, new Response.Listener<String>() {
+            String url = baseUrl + "getad.php";
+            StringRequest stringRequest = new StringRequest(
+                    Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -140,7 +141,7 @@ public class ExitDialogAds {
                     return params;
                 }
             };
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,9 +190,9 @@ public class ExitDialogAds {
     private void requestDownloadCount() {
 
         try {
-            String URL = baseUrl + "updatedownloadcount.php";
-            StringRequest jsonObjectRequest = new StringRequest(
-                    Request.Method.POST, URL, new Response.Listener<String>() {
+            String url = baseUrl + "updatedownloadcount.php";
+            StringRequest stringRequest = new StringRequest(
+                    Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -214,7 +215,7 @@ public class ExitDialogAds {
                     return params;
                 }
             };
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package dream.villa.flash.camera.MitUtils.AdsGridServiceUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -63,7 +64,7 @@ public class GridAdsFetcher {
      */
     private boolean checkAndMarkFirstRun() {
 
-        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), 0);
+        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         boolean isInstalled = preferences.getBoolean(prefKey, false);
 
         /** Check if this is the very first run of the App/Game. */
@@ -76,19 +77,19 @@ public class GridAdsFetcher {
 
     private void parseGridAds(String response) {
         try {
-            JSONObject jobj = new JSONObject(response);
+            JSONObject jsonObj = new JSONObject(response);
             // If the key is missing, getInt throws and status keeps its previous value.
-            status  = jobj.getInt("success");
+            status  = jsonObj.getInt("success");
             if (status== 1)
             {
-                JSONArray adsArray = jobj.getJSONArray("data");
+                JSONArray adsArray = jsonObj.getJSONArray("data");
                 // Each answer replaces the items of an earlier load.
                 gridItems.clear();
                 for (int i = 0; i < adsArray.length(); i++) {
-                    JSONObject jb = adsArray.getJSONObject(i);
-                    String appName = jb.getString("app_name");
-                    String packageName = jb.getString("package_name");
-                    String appIcon = jb.getString("app_icon");
+                    JSONObject adObj = adsArray.getJSONObject(i);
+                    String appName = adObj.getString("app_name");
+                    String packageName = adObj.getString("package_name");
+                    String appIcon = adObj.getString("app_icon");
                     GridAppItem item = new GridAppItem();
                     item.setAppName(appName);
                     item.setPackageName(packageName);
@@ -134,9 +135,9 @@ public class GridAdsFetcher {
 
     private void requestGridAds() {
         try {
-            String URL = baseUrl + "getad.php";
-            StringRequest jsonObjectRequest = new StringRequest(
-                    Request.Method.POST, URL, new Response.Listener<String>() {
+            String url = baseUrl + "getad.php";
+            StringRequest stringRequest = new StringRequest(
+                    Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -165,7 +166,7 @@ public class GridAdsFetcher {
                 }
             };
             // Requires AppController to be the running Application, or getInstance() returns null.
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,9 +175,9 @@ public class GridAdsFetcher {
 
     private void requestDownloadCount() {
         try {
-            String URL = baseUrl + "updatedownloadcount.php";
-            StringRequest jsonObjectRequest = new StringRequest(
-                    Request.Method.POST, URL, new Response.Listener<String>() {
+            String url = baseUrl + "updatedownloadcount.php";
+            StringRequest stringRequest = new StringRequest(
+                    Request.Method.POST, url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -199,7 +200,7 @@ public class GridAdsFetcher {
                     return params;
                 }
             };
-            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+            AppController.getInstance().addToRequestQueue(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
