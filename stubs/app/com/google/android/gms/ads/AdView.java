@@ -6,10 +6,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.bqz;
+import com.google.android.gms.internal.AdSlot;
 
 public class AdView extends FrameLayout {
-    private final bqz a = new bqz();
+    private final AdSlot adSlot = new AdSlot();
 
     public AdView(Context context) {
         super(context);
@@ -20,10 +20,10 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        a.a(adRequest);
+        adSlot.loadAd(adRequest);
     }
 
     public void setAdListener(AdListener adListener) {
-        a.a(adListener);
+        adSlot.setAdListener(adListener);
     }
 }

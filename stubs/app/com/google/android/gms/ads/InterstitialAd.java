@@ -4,24 +4,24 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.internal.bqz;
+import com.google.android.gms.internal.AdSlot;
 
 public final class InterstitialAd {
-    private final bqz a = new bqz();
+    private final AdSlot adSlot = new AdSlot();
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        a.a(adUnitId);
+        adSlot.setAdUnitId(adUnitId);
     }
 
     public void loadAd(AdRequest adRequest) {
-        a.a(adRequest);
+        adSlot.loadAd(adRequest);
     }
 
     public void setAdListener(AdListener adListener) {
-        a.a(adListener);
+        adSlot.setAdListener(adListener);
     }
 
     /**

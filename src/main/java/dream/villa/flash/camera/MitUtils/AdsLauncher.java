@@ -14,10 +14,6 @@ public class AdsLauncher {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(prefix + pkg)));
     }
 
-    public static void openAppPage(Activity activity, String pkg) {
-        launch(activity, pkg);
-    }
-
     public static void openMoreApps(Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.developerUrl)));
     }

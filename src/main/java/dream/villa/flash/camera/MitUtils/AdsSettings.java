@@ -16,10 +16,6 @@ public class AdsSettings {
         return AppController.getInstance().getResources().getBoolean(R.bool.isAdVisible);
     }
 
-    public static boolean isEnabled() {
-        return isAdsEnabled();
-    }
-
     public static boolean isConnected() {
         ConnectivityManager manager = (ConnectivityManager) AppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();

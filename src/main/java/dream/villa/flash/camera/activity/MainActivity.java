@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (bitmap != null) {
                         int flipY = frontCameraSelected ? 180 : 0;
                         int rotation = frontCameraSelected ? 90 : 270;
-                        Bitmap rotatedBitmap = BitmapHelper.rotate(bitmap, 0, flipY, rotation);
+                        Bitmap rotatedBitmap = BitmapHelper.applyTransform(bitmap, 0, flipY, rotation);
                         rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         rotatedBitmap.recycle();
 

@@ -74,7 +74,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
             // If the stored focus mode is not in the list, no selection is made and the spinner
             // keeps its default.
             for (int i = 0; i < params.getSupportedModes().size(); i++) {
-                if (params.getSupportedModes().get(i).equals(params.getFocusMode())) {
+                if (params.getSupportedModes().get(i).equals(params.getSelectedMode())) {
                     holder.spinner.setSelection(i);
                 }
             }
@@ -85,8 +85,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
                     String mode = params.getSupportedModes().get(position);
                     // Spinner also reports selections made by setSelection and layout. This check
                     // fires the callback only when the pick differs from the stored value.
-                    if (!params.getFocusMode().equals(mode)) {
-                        params.setFocusMode(mode);
+                    if (!params.getSelectedMode().equals(mode)) {
+                        params.setSelectedMode(mode);
                         params.getCallback().onResult(mode);
                     }
                 }
@@ -136,7 +136,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Spinne
         } else if (params.getFpsRanges() != null) {
             List<String> data = new ArrayList<>();
             for (int i = 0; i < params.getFpsRanges().size(); i++) {
-                data.add(CameraUtils.formatSize(params.getFpsRanges().get(i)));
+                data.add(CameraUtils.formatFpsRange(params.getFpsRanges().get(i)));
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<>(holder.spinner.getContext(), R.layout.spinner_item, data);
             holder.spinner.setAdapter(adapter);

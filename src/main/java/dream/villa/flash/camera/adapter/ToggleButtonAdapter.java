@@ -49,21 +49,21 @@ public class ToggleButtonAdapter extends RecyclerView.Adapter<ToggleButtonAdapte
 
     public void bindHolder(ToggleViewHolder holder, int position) {
         MediaItem item = items.get(position);
-        holder.icon.setImageResource(item.getMediaType());
-        holder.label.setText(item.getPath());
+        holder.icon.setImageResource(item.getIconRes());
+        holder.label.setText(item.getLabel());
 
-        // Selected rows are drawn at full alpha and show the getThumbnail text. Other rows are
-        // drawn at half alpha with the getTitle text.
+        // Selected rows are drawn at full alpha and show the getOnText text. Other rows are
+        // drawn at half alpha with the getOffText text.
         if(item.isSelected()){
             holder.icon.setAlpha(1.0f);
             holder.label.setAlpha(1.0f);
             holder.button.setAlpha(1.0f);
-            holder.button.setText(item.getThumbnail());
+            holder.button.setText(item.getOnText());
         }else{
             holder.icon.setAlpha(0.5f);
             holder.label.setAlpha(0.5f);
             holder.button.setAlpha(0.5f);
-            holder.button.setText(item.getTitle());
+            holder.button.setText(item.getOffText());
         }
 
     }

@@ -52,7 +52,7 @@ public class CameraParams {
         return supportedModes;
     }
 
-    public void setFocusMode(String mode) {
+    public void setSelectedMode(String mode) {
         this.selectedMode = mode;
     }
 
@@ -63,7 +63,7 @@ public class CameraParams {
     /**
      * Returns the stored String typed as Object, so callers must cast it.
      */
-    public Object getFocusMode() {
+    public Object getSelectedMode() {
         return selectedMode;
     }
 

@@ -1,30 +1,30 @@
 package dream.villa.flash.camera.buttons;
 
 /**
- * Holds one entry's type, title, thumbnail and path. There are no setters; only the selection flag
- * can change after creation.
+ * Holds one toggle's icon, label, on text and off text. There are no setters; only the selection
+ * flag can change after creation.
  */
 public class MediaItem {
-    private int mediaType;
-    private String title;
-    private String thumbnail;
-    private String path;
+    private int iconRes;
+    private String offText;
+    private String onText;
+    private String label;
     private boolean selected;
 
-    public int getMediaType() {
-        return mediaType;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public String getTitle() {
-        return title;
+    public String getOffText() {
+        return offText;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getOnText() {
+        return onText;
     }
 
-    public String getPath() {
-        return path;
+    public String getLabel() {
+        return label;
     }
 
     public boolean isSelected() {
@@ -42,15 +42,15 @@ public class MediaItem {
      * Each setter returns the builder so calls can be chained before build.
      */
     public static final class MediaItemBuilder {
-        private int mediaType;
+        private int iconRes;
         private Listener listener;
-        private String path;
+        private String label;
         private boolean selected;
-        private String thumbnail;
-        private String title;
+        private String onText;
+        private String offText;
 
-        public MediaItemBuilder setMediaType(int mediaType) {
-            this.mediaType = mediaType;
+        public MediaItemBuilder setIconRes(int iconRes) {
+            this.iconRes = iconRes;
             return this;
         }
 
@@ -59,8 +59,8 @@ public class MediaItem {
             return this;
         }
 
-        public MediaItemBuilder setPath(String path) {
-            this.path = path;
+        public MediaItemBuilder setLabel(String label) {
+            this.label = label;
             return this;
         }
 
@@ -69,13 +69,13 @@ public class MediaItem {
             return this;
         }
 
-        public MediaItemBuilder setThumbnail(String thumbnail) {
-            this.thumbnail = thumbnail;
+        public MediaItemBuilder setOnText(String onText) {
+            this.onText = onText;
             return this;
         }
 
-        public MediaItemBuilder setTitle(String title) {
-            this.title = title;
+        public MediaItemBuilder setOffText(String offText) {
+            this.offText = offText;
             return this;
         }
 
@@ -84,10 +84,10 @@ public class MediaItem {
          */
         public MediaItem build() {
             MediaItem item = new MediaItem();
-            item.mediaType = mediaType;
-            item.title = title;
-            item.thumbnail = thumbnail;
-            item.path = path;
+            item.iconRes = iconRes;
+            item.offText = offText;
+            item.onText = onText;
+            item.label = label;
             item.selected = selected;
             return item;
         }

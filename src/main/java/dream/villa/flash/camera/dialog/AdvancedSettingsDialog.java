@@ -85,16 +85,13 @@ public class AdvancedSettingsDialog extends BaseDialog {
         }
     }
 
-    /**
-     * setFocusMode carries the current value for every string setting, not only focus mode.
-     */
     private void addStringSetting(String name, List<String> list, String value, Callback callback) {
         if (list != null) {
             if (!list.isEmpty()) {
                 CameraParams cameraParams = new CameraParams();
                 cameraParams.setName(name);
                 cameraParams.setSupportedModes(list);
-                cameraParams.setFocusMode(value);
+                cameraParams.setSelectedMode(value);
                 cameraParams.setCallback(callback);
                 settingItems.add(cameraParams);
             }

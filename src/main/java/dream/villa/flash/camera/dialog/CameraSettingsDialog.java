@@ -73,7 +73,7 @@ public class CameraSettingsDialog extends BaseDialog {
         faceText = (TextView) view.findViewById(R.id.textface);
         faceDetectionLayout = (LinearLayout) view.findViewById(R.id.face_detection_layout);
 
-        locationOn = BoolPrefs.getBool(getActivity(), BoolPrefs.locationKeyAlt, false);
+        locationOn = BoolPrefs.getBool(getActivity(), BoolPrefs.locationKey, false);
         if (locationOn) {
             locationText.setText("on");
         } else {
@@ -87,18 +87,18 @@ public class CameraSettingsDialog extends BaseDialog {
                 // putBool returns, and it is then copied into CameraSettings.
                 if (locationOn) {
                     locationText.setText("off");
-                    locationOn = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKeyAlt, false); // preferences to false
+                    locationOn = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKey, false); // preferences to false
                     CameraSettings.getInstance(getActivity()).setBackCameraLocation(locationOn);
                 } else {
                     locationText.setText("on");
-                    locationOn = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKeyAlt, true);   // preferences to true
+                    locationOn = BoolPrefs.putBool(getActivity(), BoolPrefs.locationKey, true);   // preferences to true
                     CameraSettings.getInstance(getActivity()).setBackCameraLocation(locationOn);
                 }
             }
         });
 
 
-        faceOn = BoolPrefs.getBool(getActivity(), BoolPrefs.faceDetectionKeyAlt, true);
+        faceOn = BoolPrefs.getBool(getActivity(), BoolPrefs.faceDetectionKey, true);
         if (faceOn) {
             faceText.setText("on");
         } else {
@@ -112,14 +112,14 @@ public class CameraSettingsDialog extends BaseDialog {
                 // has been stored in both places.
                 if (faceOn) {
                     faceText.setText("off");
-                    faceOn = BoolPrefs.putBool(getActivity(), BoolPrefs.faceDetectionKeyAlt, false); // preferences to false
+                    faceOn = BoolPrefs.putBool(getActivity(), BoolPrefs.faceDetectionKey, false); // preferences to false
                     CameraSettings.getInstance(getActivity()).setBackCameraFaceDetection(faceOn);
                     if (listener != null) {
                         listener.onFaceDetectionChanged(faceOn);
                     }
                 } else {
                     faceText.setText("on");
-                    faceOn = BoolPrefs.putBool(getActivity(), BoolPrefs.faceDetectionKeyAlt, true);  // preferences to true
+                    faceOn = BoolPrefs.putBool(getActivity(), BoolPrefs.faceDetectionKey, true);  // preferences to true
                     CameraSettings.getInstance(getActivity()).setBackCameraFaceDetection(faceOn);
                     if (listener != null) {
                         listener.onFaceDetectionChanged(faceOn);
@@ -203,20 +203,20 @@ public class CameraSettingsDialog extends BaseDialog {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         List<MediaItem> items = new ArrayList<>();
         MediaItem faceDetection = new MediaItem.MediaItemBuilder()
-                .setMediaType(R.drawable.ic_face)
-                .setPath(getString(R.string.face_detection_lbl))
-                .setThumbnail(getString(R.string.on))
-                .setTitle(getString(R.string.off))
+                .setIconRes(R.drawable.ic_face)
+                .setLabel(getString(R.string.face_detection_lbl))
+                .setOnText(getString(R.string.on))
+                .setOffText(getString(R.string.off))
                 .setSelected(CameraSettings.getInstance(getActivity()).isBackCameraFaceDetection())
                 .setListener(new MediaItem.Listener() {
                 })
                 .build();
         items.add(faceDetection);
         MediaItem location = new MediaItem.MediaItemBuilder()
-                .setMediaType(R.drawable.ic_location)
-                .setPath(getString(R.string.location_lbl))
-                .setThumbnail(getString(R.string.on))
-                .setTitle(getString(R.string.off))
+                .setIconRes(R.drawable.ic_location)
+                .setLabel(getString(R.string.location_lbl))
+                .setOnText(getString(R.string.on))
+                .setOffText(getString(R.string.off))
                 .setSelected(CameraSettings.getInstance(getActivity()).isBackCameraLocation() && LocationHelper.getInstance().hasPermission(getActivity()))
                 .setListener(new MediaItem.Listener() {
                 })

@@ -128,10 +128,10 @@ public class FrontCameraSettingsDialog extends BaseDialog
         List<MediaItem> mediaItems = new ArrayList<>();
 
         mediaItems.add(new MediaItem.MediaItemBuilder()
-                .setMediaType(R.drawable.ic_flash)
-                .setPath(getString(R.string.screen_flash_lbl))
-                .setThumbnail(getString(R.string.on))
-                .setTitle(getString(R.string.off))
+                .setIconRes(R.drawable.ic_flash)
+                .setLabel(getString(R.string.screen_flash_lbl))
+                .setOnText(getString(R.string.on))
+                .setOffText(getString(R.string.off))
                 .setSelected(CameraSettings.getInstance(getActivity()).isFlash())
                 .setListener(new MediaItem.Listener()
                 {
@@ -143,10 +143,10 @@ public class FrontCameraSettingsDialog extends BaseDialog
                 .build());
 
         mediaItems.add(new MediaItem.MediaItemBuilder()
-                .setMediaType(R.drawable.ic_face)
-                .setPath(getString(R.string.face_detection_lbl))
-                .setThumbnail(getString(R.string.on))
-                .setTitle(getString(R.string.off))
+                .setIconRes(R.drawable.ic_face)
+                .setLabel(getString(R.string.face_detection_lbl))
+                .setOnText(getString(R.string.on))
+                .setOffText(getString(R.string.off))
                 .setSelected(CameraSettings.getInstance(getActivity()).isFrontCameraFaceDetection())
                 .setListener(new MediaItem.Listener()
                 {
@@ -159,10 +159,10 @@ public class FrontCameraSettingsDialog extends BaseDialog
 
 
         mediaItems.add(new MediaItem.MediaItemBuilder()
-                .setMediaType(R.drawable.ic_location)
-                .setPath(getString(R.string.location_lbl))
-                .setThumbnail(getString(R.string.on))
-                .setTitle(getString(R.string.off))
+                .setIconRes(R.drawable.ic_location)
+                .setLabel(getString(R.string.location_lbl))
+                .setOnText(getString(R.string.on))
+                .setOffText(getString(R.string.off))
                 .setSelected(CameraSettings.getInstance(getActivity()).isFrontCameraLocation()
                         && LocationHelper.getInstance().hasPermission(getActivity()))
                 .setListener(new MediaItem.Listener()

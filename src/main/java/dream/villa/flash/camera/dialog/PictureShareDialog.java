@@ -189,7 +189,7 @@ public class PictureShareDialog extends BaseDialog
 
         // The preview, the overlay copy and the annotated share all derive from this bitmap,
         // scaled by BitmapHelper with a limit of 2048.
-        originalBitmap = BitmapHelper.scaleDown(BitmapFactory.decodeFile(photoFile.getAbsolutePath()), 2048);
+        originalBitmap = BitmapHelper.resize(BitmapFactory.decodeFile(photoFile.getAbsolutePath()), 2048);
 
         imageView.setImageBitmap(originalBitmap);
 

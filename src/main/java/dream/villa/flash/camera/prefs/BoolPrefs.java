@@ -4,17 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-/**
- * The Alt and Legacy fields hold the same strings as their base keys, so all of them read and
- * write one stored value.
- */
 public class BoolPrefs {
 
     public static String faceDetectionKey = "pref_face_detection_bool";
-    public static String faceDetectionKeyAlt = "pref_face_detection_bool";
     public static String locationKey = "pref_location_bool";
-    public static String locationKeyAlt = "pref_location_bool";
-    public static String locationKeyLegacy =  "pref_location_bool";
     public static String screenFlashKey = "pref_screen_flash_bool";
 
 

@@ -32,10 +32,6 @@ public class BitmapHelper {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
-    public static Bitmap scaleDown(Bitmap bitmap, int maxSize) {
-        return resize(bitmap, maxSize);
-    }
-
     /**
      * Turns the bitmap as a view shows it with setRotationX(flipX), setRotationY(flipY) and
      * setRotation(-rotation): first turned in the plane by rotation degrees counter-clockwise,
@@ -46,10 +42,6 @@ public class BitmapHelper {
         matrix.postRotate(-rotation);
         matrix.postScale(Math.abs(flipY % 360) == 180 ? -1 : 1, Math.abs(flipX % 360) == 180 ? -1 : 1);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    public static Bitmap rotate(Bitmap bitmap, int flipX, int flipY, int rotation) {
-        return applyTransform(bitmap, flipX, flipY, rotation);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CameraUtils {
-    public static String formatSize(int[] previewFpsRange) {
+    public static String formatFpsRange(int[] previewFpsRange) {
         return previewFpsRange != null && previewFpsRange.length == 2 ? previewFpsRange[0] + " - " + previewFpsRange[1] : "";
     }
 

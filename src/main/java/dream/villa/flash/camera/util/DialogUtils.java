@@ -86,12 +86,12 @@ public class DialogUtils {
         }
     }
 
-    public static void showFlipDialog(AppCompatActivity activity, int viewId, int drawableId, int drawableOverlay, Bitmap bitmap, FlipDialog.FlipListener listener, boolean pro) {
-        FlipDialog.newInstance(viewId, drawableId, drawableOverlay, bitmap, listener, pro).show(activity.getFragmentManager(), "flip");
+    public static void showFlipDialog(AppCompatActivity activity, int rotation, int rotationX, int rotationY, Bitmap bitmap, FlipDialog.FlipListener listener, boolean pro) {
+        FlipDialog.newInstance(rotation, rotationX, rotationY, bitmap, listener, pro).show(activity.getFragmentManager(), "flip");
     }
 
-    public static void showRotateDialog(AppCompatActivity activity, int viewId, int drawableId, int drawableOverlay, Bitmap bitmap, RotateDialog.RotateListener listener, boolean pro) {
-        RotateDialog.newInstance(viewId, drawableId, drawableOverlay, bitmap, listener, pro).show(activity.getFragmentManager(), "rotate");
+    public static void showRotateDialog(AppCompatActivity activity, int rotation, int rotationX, int rotationY, Bitmap bitmap, RotateDialog.RotateListener listener, boolean pro) {
+        RotateDialog.newInstance(rotation, rotationX, rotationY, bitmap, listener, pro).show(activity.getFragmentManager(), "rotate");
     }
 
     public static void showCropDialog(AppCompatActivity activity, Bitmap bitmap, CropDialog.CropListener listener, boolean pro) {

@@ -1,6 +1,5 @@
 package dream.villa.flash.camera.util;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -34,7 +33,6 @@ public class FileUtils {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     }
 
-    @SuppressLint({"WrongConstant"})
     public static void shareImage(Activity context, File image) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -44,7 +42,6 @@ public class FileUtils {
         context.startActivity(Intent.createChooser(shareIntent, "#nightselfie"));
     }
 
-    @SuppressLint({"WrongConstant"})
     public static void shareImages(Activity context, List<File> images) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -59,7 +56,7 @@ public class FileUtils {
     }
 
     public static void confirmDelete(final Activity activity, final List<File> files, final DeleteListener listener) {
-        DialogUtils.showQuestionDialog(activity, files.size() == 1 ? activity.getString(R.string.delete_file_msg) : String.format(activity.getString(R.string.delete_files_msg), new Object[]{Integer.valueOf(files.size())}), activity.getString(R.string.cancel), activity.getString(R.string.yes), new DialogUtils.DialogListener() {
+        DialogUtils.showQuestionDialog(activity, files.size() == 1 ? activity.getString(R.string.delete_file_msg) : String.format(activity.getString(R.string.delete_files_msg), files.size()), activity.getString(R.string.cancel), activity.getString(R.string.yes), new DialogUtils.DialogListener() {
             @Override
             public void onConfirm() {
                 String errorMsg = "";

@@ -28,8 +28,8 @@ public class FocusUtils {
         int focusAreaSize = Math.min(drawingFrame.getWidth(), drawingFrame.getHeight()) / 10;
         float x = motionEvent.getX();
         float y = motionEvent.getY();
-        int left = FocusUtils.clampFocusCoordinate(Float.valueOf(((x / ((float) drawingFrame.getWidth())) * 2000.0f) - 1000.0f).intValue(), focusAreaSize);
-        int top = FocusUtils.clampFocusCoordinate(Float.valueOf(((y / ((float) drawingFrame.getHeight())) * 2000.0f) - 1000.0f).intValue(), focusAreaSize);
+        int left = FocusUtils.clampFocusCoordinate((int) ((x / drawingFrame.getWidth()) * 2000.0f - 1000.0f), focusAreaSize);
+        int top = FocusUtils.clampFocusCoordinate((int) ((y / drawingFrame.getHeight()) * 2000.0f - 1000.0f), focusAreaSize);
         return new Rect(left, top, left + focusAreaSize, focusAreaSize + top);
     }
 

@@ -6,39 +6,39 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.internal.bqz;
+import com.google.android.gms.internal.AdSlot;
 import com.google.android.gms.internal.cet;
-import com.google.android.gms.internal.jm;
+import com.google.android.gms.internal.AdsLog;
 
 /**
  * Hosts at most one child, the view at index 0. Every ad getter and setter here goes straight
- * through field a and throws NullPointerException while a is unset.
+ * through adSlot and throws NullPointerException while adSlot is unset.
  */
 @cet
 public final class b extends ViewGroup {
-    private bqz a;
+    private AdSlot adSlot;
 
     protected b(Context context) {
         super(context);
     }
 
     public final AdListener getAdListener() {
-        return this.a.b();
+        return this.adSlot.getAdListener();
     }
 
     public final AdSize getAdSize() {
-        return this.a.c();
+        return this.adSlot.getAdSize();
     }
 
     public final String getAdUnitId() {
-        return this.a.e();
+        return this.adSlot.getAdUnitId();
     }
 
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // Visibility 8 is View.GONE. A gone child takes no space, so it is left unpositioned.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child takes no space, so it is left unpositioned.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Center the single child inside this view.
@@ -57,14 +57,14 @@ public final class b extends ViewGroup {
         int height;
         // With no visible child, the size comes from the configured AdSize, so the slot keeps its
         // space.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             AdSize adSize = null;
             // A NullPointerException here is logged and treated as no size, which leaves 0 x 0
             // before the minimums below.
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
-                jm.b("Unable to retrieve ad size.", e);
+                AdsLog.error("Unable to retrieve ad size.", e);
             }
             if (adSize != null) {
                 Context context = getContext();
@@ -86,14 +86,14 @@ public final class b extends ViewGroup {
     }
 
     public final void setAdListener(AdListener adListener) {
-        this.a.a(adListener);
+        this.adSlot.setAdListener(adListener);
     }
 
     public final void setAdSize(AdSize adSize) {
-        this.a.a(new AdSize[]{adSize});
+        this.adSlot.setAdSizes(new AdSize[]{adSize});
     }
 
-    public final void setAdUnitId(String str) {
-        this.a.a(str);
+    public final void setAdUnitId(String adUnitId) {
+        this.adSlot.setAdUnitId(adUnitId);
     }
 }

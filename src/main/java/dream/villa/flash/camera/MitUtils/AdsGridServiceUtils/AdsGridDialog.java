@@ -240,7 +240,7 @@ public class AdsGridDialog {
         // repeated.
         ads = new ArrayList<>();
         // With ads disabled no request is sent and the list is never filled.
-        if(AdsSettings.isEnabled()) {
+        if(AdsSettings.isAdsEnabled()) {
             startLoading();
         }
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -181,7 +181,7 @@ public class ExitDialogAds {
 
                     // Positions match gridItems because the adapter was built on that same list.
                     String pkg = gridItems.get(position).getPackageName();
-                    AdsLauncher.openAppPage(activity, pkg);
+                    AdsLauncher.launch(activity, pkg);
                 }
             });
         }

@@ -9,46 +9,46 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 
-public final class bqz {
-    private AdListener a;
-    private AdSize[] b;
-    private String c;
+public final class AdSlot {
+    private AdListener adListener;
+    private AdSize[] adSizes;
+    private String adUnitId;
 
-    public AdListener b() {
-        return a;
+    public AdListener getAdListener() {
+        return adListener;
     }
 
-    public AdSize c() {
-        return b == null || b.length == 0 ? null : b[0];
+    public AdSize getAdSize() {
+        return adSizes == null || adSizes.length == 0 ? null : adSizes[0];
     }
 
-    public String e() {
-        return c;
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
-    public void a(AdListener adListener) {
-        a = adListener;
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
     }
 
-    public void a(AdSize[] adSizes) {
-        b = adSizes;
+    public void setAdSizes(AdSize[] adSizes) {
+        this.adSizes = adSizes;
     }
 
-    public void a(String adUnitId) {
-        c = adUnitId;
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     /**
      * Loads an ad. The listener is read when the answer is delivered, so one set after this call
      * still hears it.
      */
-    public void a(AdRequest adRequest) {
+    public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (a != null) {
+                if (adListener != null) {
                     // 3 is "no fill".
-                    a.onAdFailedToLoad(3);
+                    adListener.onAdFailedToLoad(3);
                 }
             }
         });

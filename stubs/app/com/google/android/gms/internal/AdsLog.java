@@ -3,9 +3,9 @@ package com.google.android.gms.internal;
 
 import android.util.Log;
 
-public final class jm {
+public final class AdsLog {
 
-    public static void b(String message, Throwable throwable) {
+    public static void error(String message, Throwable throwable) {
         Log.e("Ads", message, throwable);
     }
 }
