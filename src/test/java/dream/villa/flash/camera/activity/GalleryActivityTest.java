@@ -36,7 +36,7 @@ import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.TestSupport;
 import dream.villa.flash.camera.util.FileUtils;
 
-/** Job 17: the gallery grid of photos and videos. */
+/** The gallery grid of photos and videos. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 

@@ -35,7 +35,7 @@ import dream.villa.flash.camera.adapter.PagesAdapter;
 import dream.villa.flash.camera.dialog.PictureShareDialog;
 import dream.villa.flash.camera.util.FileUtils;
 
-/** Job 18: paging through the IMG_ photos opened from the gallery. */
+/** Paging through the IMG_ photos opened from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPictureActivityTest {
 

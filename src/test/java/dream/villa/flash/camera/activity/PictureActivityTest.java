@@ -32,7 +32,7 @@ import dream.villa.flash.camera.dialog.PictureDetailsDialog;
 import dream.villa.flash.camera.dialog.PictureShareDialog;
 import dream.villa.flash.camera.util.ExifUtils;
 
-/** Job 13: the picture screen after a photo is taken (or opened directly). */
+/** The picture screen after a photo is taken (or opened directly). */
 @RunWith(RobolectricTestRunner.class)
 public class PictureActivityTest {
 

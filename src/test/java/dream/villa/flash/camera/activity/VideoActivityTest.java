@@ -30,7 +30,7 @@ import dream.villa.flash.camera.R;
 import dream.villa.flash.camera.TestSupport;
 import dream.villa.flash.camera.util.FileUtils;
 
-/** Job 16: the video screen after recording (VideoActivity) and from the gallery (GalleryVideoActivity). */
+/** The video screen after recording (VideoActivity) and from the gallery (GalleryVideoActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

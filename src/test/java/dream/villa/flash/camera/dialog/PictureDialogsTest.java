@@ -40,7 +40,7 @@ import dream.villa.flash.camera.TestSupport;
 import dream.villa.flash.camera.activity.PictureActivity;
 import dream.villa.flash.camera.activity.PictureActivityTest;
 
-/** Jobs 14 and 15: the share and details dialogs, opened from the picture screen's buttons. */
+/** The share and details dialogs, opened from the picture screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureDialogsTest {
 
